@@ -1,0 +1,11 @@
+// Stand-in for the IntelliJ IDEA host (not the real platform): a group of settings pages.
+package com.intellij.openapi.options;
+
+public interface ConfigurableGroup {
+
+    String getDisplayName();
+
+    String getShortName();
+
+    Configurable[] getConfigurables();
+}

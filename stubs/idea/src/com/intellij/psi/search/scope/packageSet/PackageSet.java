@@ -1,0 +1,16 @@
+// Stand-in for the IntelliJ IDEA host (not the real platform): the rule deciding which files a named scope holds.
+package com.intellij.psi.search.scope.packageSet;
+
+import com.intellij.psi.PsiFile;
+
+public interface PackageSet {
+
+    boolean contains(PsiFile file, NamedScopesHolder holder);
+
+    PackageSet createCopy();
+
+    /** The rule as text, e.g. a pattern. */
+    String getText();
+
+    int getNodePriority();
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IntelliJ IDEA host (not the real platform): one tab (component and title) of a tool window.
+package com.intellij.ui.content;
+
+import com.intellij.openapi.Disposable;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+public interface Content {
+
+    JComponent getComponent();
+
+    String getDisplayName();
+
+    void setDisplayName(String displayName);
+
+    Icon getIcon();
+
+    void setIcon(Icon icon);
+
+    boolean isCloseable();
+
+    void setCloseable(boolean closeable);
+
+    /** The manager the content was added to, or null. */
+    ContentManager getManager();
+
+    /** Disposed when the content is removed with dispose (otherwise the component, if it is Disposable). */
+    void setDisposer(Disposable disposer);
+
+    /** Disposes the disposer, or the component when it is Disposable. */
+    void release();
+}

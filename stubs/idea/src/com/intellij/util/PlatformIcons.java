@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ IDEA host (not the real platform): icons of common node kinds.
+package com.intellij.util;
+
+import com.intellij.icons.AllIcons;
+
+import javax.swing.Icon;
+
+public interface PlatformIcons {
+    Icon PACKAGE_ICON = AllIcons.Nodes.Package;
+    Icon DIRECTORY_CLOSED_ICON = AllIcons.Nodes.Folder;
+    Icon FILE_ICON = AllIcons.FileTypes.Any_type;
+    Icon PROJECT_ICON = AllIcons.Nodes.Project;
+}
