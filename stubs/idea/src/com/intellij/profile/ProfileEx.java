@@ -45,9 +45,17 @@ public abstract class ProfileEx implements Profile {
     }
 
     /** Takes over the other profile's name and local flag. */
+    /**
+     * Copies all of the other profile's settings through its external form.
+     */
     public void copyFrom(Profile profile) {
-        myName = profile.getName();
-        myLocal = profile.isLocal();
+        Element element = new Element("profile");
+        try {
+            ((ProfileEx) profile).writeExternal(element);
+            readExternal(element);
+        } catch (InvalidDataException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void readExternal(Element element) throws InvalidDataException {

@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement;
 /**
  * A problem an engine found, with the rule that found it: the engine's name (the rule's provider
  * name) and the rule's source checker. Every ProblemDescriptor call goes to the wrapped
- * descriptor, so getLineNumber is 0-based like the host's.
+ * descriptor, so getLineNumber is 1-based like the host's.
  */
 public class ExtendedProblemDescriptor implements ProblemDescriptor {
     private final ProblemDescriptor delegate;

@@ -78,8 +78,8 @@ public class ProblemDescriptionNode extends AnalysisTreeNode {
             if (text.contains("#ref")) {
                 text = text.replace("#ref", psiElement != null && psiElement.isValid() ? psiElement.getText() : "");
             }
-            if (problem.getLineNumber() >= 0) {
-                prefix = "(" + (problem.getLineNumber() + 1) + ") ";
+            if (problem.getLineNumber() > 0) {
+                prefix = "(" + problem.getLineNumber() + ") ";
             }
         }
         text = text.replace("#loc", "").trim();

@@ -386,8 +386,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
     }
 
     /**
-     * Adds a profile made on the page. IDE profiles are local ones (saved with the IDE's schemes),
-     * project profiles are not.
+     * Adds a profile made on the page.
      */
     private void addNewProfile(ModifiableModel model) {
         if (model == null) {
@@ -399,10 +398,6 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         }
         final boolean isProject = model.getParentProfile() != null
                 && model.getParentProfile().getProfileManager() instanceof AnalysisProjectProfileManager;
-        model.setLocal(!isProject);
-        if (model.getParentProfile() != null) {
-            model.getParentProfile().setLocal(!isProject);
-        }
         final AnalysisConfigurable configurable = addConfigurable(model, isProject, null);
         configurable.setModified(true);
         reloadProjectProfiles(null);

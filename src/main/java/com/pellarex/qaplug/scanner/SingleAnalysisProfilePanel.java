@@ -432,7 +432,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       final NewProfileInputDialog inputDialog = new NewProfileInputDialog(
          (projectProfileManager != null && !currentProject.isDefault()),
          proposedProfileName,
-         isProjectLevelProfile ? "Save as project profile" : "Save as IDE profile", currentProject);
+         isProjectLevelProfile ? "Save as IDE profile" : "Save as project profile", currentProject);
       inputDialog.show();
       if (!inputDialog.isOK()) {
          return null;
@@ -488,7 +488,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
          }
          // The entered name and local flag are set last, after any copy, reset or import.
          model.setName(newProfileName);
-         model.setLocal(useOtherType);
+         model.setLocal(!useOtherType);
          return model;
       }
       else {
@@ -522,7 +522,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
          modelProfile.copyFrom(profileToBase);
       }
       modelProfile.setName(proposedProfileName);
-      modelProfile.setLocal(isProjectLevelProfile);
+      modelProfile.setLocal(!isProjectLevelProfile);
 
       return modelProfile;
    }

@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 /**
- * The line number is taken from the start element's offset in its file's text when the
+ * The line number (1-based, as the plugin counts lines) is taken from the start element's offset in its file's text when the
  * descriptor is made. Whether it was made on the fly makes no difference here.
  */
 public class ProblemDescriptorImpl implements ProblemDescriptor {
@@ -40,7 +40,7 @@ public class ProblemDescriptorImpl implements ProblemDescriptor {
         }
         String text = file.getText();
         int offset = Math.min(element.getTextOffset(), text.length());
-        int line = 0;
+        int line = 1;
         for (int i = 0; i < offset; i++) {
             if (text.charAt(i) == '\n') {
                 line++;
