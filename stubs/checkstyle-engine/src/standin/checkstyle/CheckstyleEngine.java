@@ -180,7 +180,8 @@ public class CheckstyleEngine implements ScannerEngine {
     }
 
     /**
-     * Configures a Checker with the one module alone; the reason Checkstyle rejects it, or null.
+     * Configures and starts a Checker with the one module alone; the reason Checkstyle rejects it,
+     * or null.
      */
     private static String checkConfiguration(DefaultConfiguration module, String parentName, ClassLoader moduleClassLoader) {
         DefaultConfiguration root = new DefaultConfiguration(CheckstyleRule.CHECKER);
@@ -195,8 +196,10 @@ public class CheckstyleEngine implements ScannerEngine {
         checker.setModuleClassLoader(moduleClassLoader);
         try {
             checker.configure(root);
+            // some params (e.g. a regexp) are only used when processing begins
+            checker.process(Collections.<File>emptyList());
             return null;
-        } catch (CheckstyleException e) {
+        } catch (CheckstyleException | RuntimeException e) {
             Throwable cause = e;
             while (cause.getCause() != null) {
                 cause = cause.getCause();

@@ -39,6 +39,8 @@ public class PluginRepositoryServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        // a request that came through the proxy setting names the real address: logged to show the routing
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         byte[] body = null;
         if (path.startsWith("/plugins/list")) {
             body = pluginList();

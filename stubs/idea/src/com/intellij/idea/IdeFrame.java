@@ -47,6 +47,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -134,7 +135,8 @@ public class IdeFrame extends JFrame {
         final Supplier<Component> context = new Supplier<Component>() {
             public Component get() {
                 Component focused = getMostRecentFocusOwner();
-                return focused != null ? focused : getContentPane();
+                // the root pane (focused when nothing else is) lies above the content pane's data
+                return focused != null && SwingUtilities.isDescendingFrom(focused, getContentPane()) ? focused : getContentPane();
             }
         };
         if (mainMenu instanceof ActionGroup) {

@@ -163,8 +163,11 @@ public abstract class CodingRuleParam<T> {
         node = new Element("param");
         node.setAttribute("name", getName());
         // Written with the same delimiter the subclasses split on, so readSettings can convert it
-        // back.
-        node.setAttribute("value", typeToString(getValue()));
+        // back. A cleared (null) value is written without the attribute.
+        String text = typeToString(getValue());
+        if (text != null) {
+            node.setAttribute("value", text);
+        }
         parent.addContent(node);
     }
 

@@ -98,7 +98,12 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
     private final Runnable treeUpdater = new Runnable() {
         public void run() {
             if (tree != null) {
-                tree.repaint();
+                // Names and the bold project default change the size of the rows.
+                for (DefaultMutableTreeNode group : new DefaultMutableTreeNode[]{projectNode, ideNode}) {
+                    for (int i = 0; i < group.getChildCount(); i++) {
+                        treeModel.nodeChanged(group.getChildAt(i));
+                    }
+                }
             }
         }
     };
@@ -452,6 +457,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
             return;
         }
         selected.setDisplayName(newName.trim());
+        selected.updateName();
         treeModel.nodeChanged((DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent());
     }
 

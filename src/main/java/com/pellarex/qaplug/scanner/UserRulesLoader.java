@@ -308,7 +308,7 @@ public class UserRulesLoader {
                 } else if (propertyValue != null && propertyValue.contains(",")) {
 
                     // "1,2,3" gives an integer array {1, 2, 3}; "1, 2" fails isDigits on " 2" and
-                    // is kept whole as a string-array param. "1,2," gives {1, 2} because split
+                    // becomes a string-array param. "1,2," gives {1, 2} because split
                     // drops trailing empty strings, while ",1" yields a leading "" and so becomes
                     // a string array.
                     String strings[] = propertyValue.split(",");
@@ -326,7 +326,7 @@ public class UserRulesLoader {
                         }
                         rule.params.add(new CodingRuleIntegerArrayParam(propertyName, integers));
                     } else {
-                        rule.params.add(new CodingRuleStringArrayParam(propertyName, propertyValue));
+                        rule.params.add(new CodingRuleStringArrayParam(propertyName, strings));
                     }
                 } else {
                     rule.params.add(new CodingRuleStringParam(propertyName, propertyValue));

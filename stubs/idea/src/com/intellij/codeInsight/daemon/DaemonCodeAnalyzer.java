@@ -33,6 +33,10 @@ public class DaemonCodeAnalyzer {
         restartListeners.add(listener);
     }
 
+    public void removeRestartListener(Runnable listener) {
+        restartListeners.remove(listener);
+    }
+
     /** Asks every listener to inspect its files again. */
     public void restart() {
         for (Runnable listener : restartListeners) {

@@ -6,6 +6,7 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -84,7 +85,13 @@ public class ShowSettingsUtil {
         protected JComponent createCenterPanel() {
             JComponent component = configurable.createComponent();
             configurable.reset();
-            return component != null ? component : new JPanel();
+            if (component == null) {
+                return new JPanel();
+            }
+            // a page whose panels report no size of their own gets the settings dialog's page size
+            Dimension size = component.getPreferredSize();
+            component.setPreferredSize(new Dimension(Math.max(size.width, 700), Math.max(size.height, 500)));
+            return component;
         }
 
         protected Action[] createActions() {

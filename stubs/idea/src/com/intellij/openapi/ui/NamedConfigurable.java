@@ -17,6 +17,7 @@ public abstract class NamedConfigurable<T> implements Configurable {
     private final boolean nameEditable;
     private final Runnable updateTree;
     private JTextField nameField;
+    private JLabel banner;
     private JPanel wholePanel;
     private JComponent optionsPanel;
 
@@ -43,7 +44,7 @@ public abstract class NamedConfigurable<T> implements Configurable {
         if (wholePanel == null) {
             wholePanel = new JPanel(new BorderLayout(0, 6));
             JPanel top = new JPanel(new BorderLayout(6, 4));
-            JLabel banner = new JLabel(getBannerSlogan());
+            banner = new JLabel(getBannerSlogan());
             banner.setFont(banner.getFont().deriveFont(java.awt.Font.BOLD));
             top.add(banner, BorderLayout.NORTH);
             if (nameEditable) {
@@ -76,8 +77,19 @@ public abstract class NamedConfigurable<T> implements Configurable {
 
     private void nameChanged() {
         setDisplayName(nameField.getText());
+        banner.setText(getBannerSlogan());
         if (updateTree != null) {
             updateTree.run();
+        }
+    }
+
+    /** Shows the name set through setDisplayName from elsewhere (e.g. a rename) in the name field and banner. */
+    public void updateName() {
+        if (nameField != null && !nameField.getText().equals(getDisplayName())) {
+            nameField.setText(getDisplayName());
+        }
+        if (banner != null) {
+            banner.setText(getBannerSlogan());
         }
     }
 
