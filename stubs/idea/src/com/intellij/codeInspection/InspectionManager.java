@@ -81,9 +81,9 @@ public class InspectionManager {
 
     /**
      * Runs each tool enabled by default on the file, on the fly, and returns all their problems
-     * (a failing tool is logged and skipped).
+     * (a failing tool is logged and skipped). One file at a time, as the tools share their engines.
      */
-    public List<ProblemDescriptor> inspect(PsiFile file) {
+    public synchronized List<ProblemDescriptor> inspect(PsiFile file) {
         List<ProblemDescriptor> problems = new ArrayList<ProblemDescriptor>();
         for (LocalInspectionTool tool : getLocalInspectionTools()) {
             if (!tool.isEnabledByDefault()) {

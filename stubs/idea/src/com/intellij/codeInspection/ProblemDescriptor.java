@@ -12,7 +12,7 @@ public interface ProblemDescriptor extends CommonProblemDescriptor {
 
     PsiElement getEndElement();
 
-    /** 0-based line of the start element in its file, or -1 without an element. */
+    /** 1-based line of the start element in its file, or -1 without an element. */
     int getLineNumber();
 
     ProblemHighlightType getHighlightType();

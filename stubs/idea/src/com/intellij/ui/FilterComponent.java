@@ -55,6 +55,16 @@ public abstract class FilterComponent extends JPanel {
                 }
             }
         });
+        // Enter in the field filters; it does not go on to the dialog's default button as an
+        // editable combo box would pass it.
+        final javax.swing.Action enterPressed = combo.getActionMap().get("enterPressed");
+        combo.getActionMap().put("enterPressed", new javax.swing.AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                if (combo.isPopupVisible() && enterPressed != null) {
+                    enterPressed.actionPerformed(e);
+                }
+            }
+        });
         combo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (updating) {

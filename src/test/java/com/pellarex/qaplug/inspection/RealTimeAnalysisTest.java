@@ -15,6 +15,7 @@ import com.pellarex.qaplug.SuppressionsComponent;
 import com.pellarex.qaplug.scanner.AnalysisProfile;
 import com.pellarex.qaplug.scanner.AnalysisProfileManager;
 import com.pellarex.qaplug.scanner.AnalysisProjectProfileManager;
+import com.pellarex.qaplug.scanner.HighlightInfoType;
 import com.pellarex.qaplug.scanner.ScannerManagerImpl;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.TreeSet;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +43,17 @@ public class RealTimeAnalysisTest extends PluginTestCase {
 
     private static final String LONG = "\"a text that makes this line much longer than the eighty characters of the rule\";";
 
+    /** An IDE root profile with the line length rule on (unit-test mode loads and enables none). */
+    @Before
+    public void addRootProfile() {
+        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
+        AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
+        root.initCodingRules();
+        root.enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
+        profiles.addProfile(root);
+        profiles.setRootProfile(root.getName());
+    }
+
     @Test
     public void editorShowsProblemsOfUnsavedTextWithTheChosenProfile() throws Exception {
         final VirtualFile file = writeFile("src/main/java/demo/Demo.java", "package demo;\n\npublic class Demo {\n"
@@ -51,7 +64,7 @@ public class RealTimeAnalysisTest extends PluginTestCase {
                 editor[0] = (EditorImpl) FileEditorManager.getInstance(project).openFile(file, false);
             }
         });
-        assertEquals(lines(4, 5), awaitLines(editor[0], lines(4, 5)));
+        assertEquals(lines(4), awaitLines(editor[0], lines(4)));
 
         // a new long line, not saved: the inspection scans the editor's text
         final Document document = editor[0].getDocument();
@@ -60,7 +73,7 @@ public class RealTimeAnalysisTest extends PluginTestCase {
                 document.insertString(document.getText().lastIndexOf('}'), "    String more = " + LONG + "\n");
             }
         });
-        assertEquals(lines(4, 5, 6), awaitLines(editor[0], lines(4, 5, 6)));
+        assertEquals(lines(4, 6), awaitLines(editor[0], lines(4, 6)));
         assertTrue(FileDocumentManager.getInstance().isFileModified(file));
         assertFalse(new String(Files.readAllBytes(new File(file.getPath()).toPath()), StandardCharsets.UTF_8).contains("more"));
 
@@ -70,7 +83,7 @@ public class RealTimeAnalysisTest extends PluginTestCase {
         quiet.setName("No line length");
         quiet.setProfileManager(projectProfiles);
         quiet.disableCodingRule("LineLength");
-        quiet.enableCodingRule("MagicNumber");
+        quiet.enableCodingRule("MagicNumber", HighlightInfoType.MINOR_HDL);
         projectProfiles.updateProfile(quiet);
         projectProfiles.setProjectProfile(quiet.getName());
         projectProfiles.useProjectLevelProfileSettings(true);

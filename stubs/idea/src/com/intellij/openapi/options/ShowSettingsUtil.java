@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -88,10 +89,12 @@ public class ShowSettingsUtil {
             if (component == null) {
                 return new JPanel();
             }
-            // a page whose panels report no size of their own gets the settings dialog's page size
+            // the page gets at least the settings dialog's page size (a page may report no height)
             Dimension size = component.getPreferredSize();
-            component.setPreferredSize(new Dimension(Math.max(size.width, 700), Math.max(size.height, 500)));
-            return component;
+            JPanel page = new JPanel(new BorderLayout());
+            page.add(component, BorderLayout.CENTER);
+            page.setPreferredSize(new Dimension(Math.max(size.width, 700), Math.max(size.height, 500)));
+            return page;
         }
 
         protected Action[] createActions() {

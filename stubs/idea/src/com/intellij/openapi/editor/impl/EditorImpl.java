@@ -171,8 +171,11 @@ public class EditorImpl implements Editor {
 
     /** Inspects the file on a pooled thread; shows the result unless the text changed meanwhile. */
     private void inspect() {
+        if (released || project.isDisposed()) {
+            return;
+        }
         final PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-        if (released || psiFile == null) {
+        if (psiFile == null) {
             return;
         }
         final long stamp = document.getModificationStamp();

@@ -18,11 +18,9 @@ public class FileUtil {
         return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
     }
 
-    /** A new empty file in the temp folder, deleted when the JVM exits. */
+    /** A new empty file in the temp folder; it stays after exit (a downloaded plugin waits there for the next start). */
     public static File createTempFile(String prefix, String suffix) throws IOException {
-        File file = File.createTempFile(prefix, suffix);
-        file.deleteOnExit();
-        return file;
+        return File.createTempFile(prefix, suffix);
     }
 
     /** Copies a file (its content), creating the target's folder. */
