@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,6 +27,11 @@ import org.junit.rules.TemporaryFolder;
 public abstract class PluginTestCase {
     static {
         System.setProperty("idea.is.unit.test", "true");
+        // the plugin's update check at boot goes to a closed loopback port, never to the real repository
+        if (System.getProperty("idea.http.proxy.host") == null) {
+            System.setProperty("idea.http.proxy.host", InetAddress.getLoopbackAddress().getHostAddress());
+            System.setProperty("idea.http.proxy.port", "1");
+        }
     }
 
     @Rule

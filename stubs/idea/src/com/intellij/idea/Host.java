@@ -14,6 +14,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.Extensions;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.SchemesManagerFactory;
 import com.intellij.openapi.project.Project;
@@ -27,6 +28,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.ArrayList;
@@ -458,8 +460,12 @@ public final class Host {
         }
     }
 
-    /** Writes the state of every application and project component and every SchemesManager's schemes. */
+    /**
+     * Writes the open documents' unsaved text, the state of every application and project component
+     * and every SchemesManager's schemes.
+     */
     public static void save() {
+        FileDocumentManager.getInstance().saveAllDocuments();
         ApplicationImpl app = application;
         if (app != null) {
             StateStore.save(app.components.getCreated(), null);
@@ -493,6 +499,7 @@ public final class Host {
         Extensions.clear();
         PluginManager.clear();
         SchemesManagerFactory.getInstance().clear();
+        FileDocumentManager.getInstance().clear();
     }
 
     /** Saves, disposes everything and ends the JVM (not in unit-test mode). */
@@ -508,8 +515,10 @@ public final class Host {
     }
 
     /**
-     * Saves, disposes everything and starts again in this process with the same project folder;
-     * unless headless or in unit-test mode the main window is shown for the new project.
+     * Saves, disposes everything and starts again with the same project folder: in a new JVM, so
+     * that the plug-ins' static state starts afresh as after a real restart (in unit-test mode, or
+     * when that JVM cannot be started, in this process); unless headless or in unit-test mode the
+     * main window is shown for the new project.
      */
     public static void restart() {
         final Project reopened;
@@ -519,6 +528,9 @@ public final class Host {
             String folder = current == null ? null : current.getBasePath();
             save();
             shutdown();
+            if (!unitTest) {
+                relaunch(folder);
+            }
             if (folder == null) {
                 boot();
                 return;
@@ -532,5 +544,25 @@ public final class Host {
                 }
             });
         }
+    }
+
+    /** Starts Main in a new JVM with this JVM's options and class path, then ends this one. */
+    private static void relaunch(String folder) {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add(Main.class.getName());
+        if (folder != null) {
+            command.add(folder);
+        }
+        try {
+            new ProcessBuilder(command).inheritIO().start();
+        } catch (IOException e) {
+            LOG.error("Cannot start a new JVM, restarting in this one", e);
+            return;
+        }
+        System.exit(0);
     }
 }

@@ -156,7 +156,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
 
     public AnalysisProfile getModifiableModel() {
         final AnalysisProfile analysisProfile = new AnalysisProfile(this);
-        externalInfo.copy(analysisProfile.externalInfo);
+        analysisProfile.externalInfo.copy(externalInfo);
         return analysisProfile;
     }
     public Document saveToDocument() throws WriteExternalException {

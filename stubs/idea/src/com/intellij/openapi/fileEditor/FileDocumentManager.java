@@ -106,6 +106,15 @@ public class FileDocumentManager {
         return document != null && unsaved.contains(document);
     }
 
+    /** Forgets every document (the host does this when it shuts down; the next session loads them again). */
+    public synchronized void clear() {
+        documents.clear();
+        files.clear();
+        loadedStamps.clear();
+        separators.clear();
+        unsaved.clear();
+    }
+
     public synchronized void saveAllDocuments() {
         for (Document document : new ArrayList<Document>(unsaved)) {
             saveDocument(document);

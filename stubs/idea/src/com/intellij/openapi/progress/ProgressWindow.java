@@ -37,6 +37,11 @@ class ProgressWindow {
         Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         dialog = new JDialog(owner, title, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
         dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        if (!modal) {
+            // a background task's window takes no focus: a message shown as the task ends must not
+            // be owned by this window (closing it would close the message too)
+            dialog.setFocusableWindowState(false);
+        }
 
         JPanel labels = new JPanel(new GridLayout(3, 1, 0, 4));
         labels.add(textLabel);

@@ -7,6 +7,8 @@ import java.awt.FlowLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -25,6 +27,7 @@ public class StatusBar extends JPanel {
     private final JLabel info = new JLabel(" ");
     private final JPanel indicators = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
     private Popup notification;
+    private Runnable pending;
 
     public StatusBar() {
         super(new BorderLayout());
@@ -65,10 +68,28 @@ public class StatusBar extends JPanel {
 
     /**
      * Shows the content in a balloon above the right end of the status bar, on the background colour;
-     * it goes away on a click or after ten seconds. Nothing is shown while the status bar is not on screen.
+     * it goes away on a click or after ten seconds. While the status bar is not on screen yet (a check
+     * done during start-up), the last content waits until the window shows it.
      */
-    public void fireNotificationPopup(JComponent content, Color backgroundColor) {
+    public void fireNotificationPopup(final JComponent content, final Color backgroundColor) {
         if (!isShowing()) {
+            if (pending == null) {
+                addHierarchyListener(new HierarchyListener() {
+                    public void hierarchyChanged(HierarchyEvent e) {
+                        if (isShowing() && pending != null) {
+                            removeHierarchyListener(this);
+                            Runnable show = pending;
+                            pending = null;
+                            show.run();
+                        }
+                    }
+                });
+            }
+            pending = new Runnable() {
+                public void run() {
+                    fireNotificationPopup(content, backgroundColor);
+                }
+            };
             return;
         }
         hideNotification();
