@@ -125,6 +125,7 @@ public class ProfilesSettingsTest extends PluginTestCase {
         assertFalse(projectManager.getProfile("ProjA").isLocal());
         assertTrue(projectManager.useProjectLevelProfileSettings());
         assertEquals("ProjA", projectManager.getProjectProfile());
+        assertEquals("ProjA", projectManager.getProjectProfileImpl().getName());
 
         // deleting a stored profile removes its file
         openPage();
