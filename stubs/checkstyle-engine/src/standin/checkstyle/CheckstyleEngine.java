@@ -171,7 +171,7 @@ public class CheckstyleEngine implements ScannerEngine {
                         results.put(psiFile, problems);
                     }
                     ProblemDescriptor descriptor = InspectionManager.getInstance(project).createProblemDescriptor(
-                            elementAtLine(psiFile, event.getLine()), event.getMessage(), new LocalQuickFix[0], highlightType);
+                            elementAtLine(psiFile, event.getLine()), event.getMessage() + " #loc", new LocalQuickFix[0], highlightType); // #loc: the link to the line
                     problems.add(new ExtendedProblemDescriptor(descriptor, getEngineName(), event.getSourceName()));
                 }
             }

@@ -226,7 +226,7 @@ public class EditorImpl implements Editor {
             int line = problemLine(problem);
             if (line >= first && line <= last) {
                 text.append(text.length() == 0 ? "<html>" : "<br>").append(line + 1).append(": ")
-                        .append(problem.getDescriptionTemplate().replace("&", "&amp;").replace("<", "&lt;"));
+                        .append(problem.getDescriptionTemplate().replace("#loc", "").trim().replace("&", "&amp;").replace("<", "&lt;"));
             }
         }
         return text.length() == 0 ? null : text.toString();
