@@ -17,7 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
-import javax.swing.Icon;
+
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -40,10 +40,6 @@ public class CheckstyleConfigurable implements Configurable {
 
     public String getDisplayName() {
         return "Checkstyle";
-    }
-
-    public Icon getIcon() {
-        return null;
     }
 
     public String getHelpTopic() {

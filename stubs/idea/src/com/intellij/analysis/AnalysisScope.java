@@ -32,12 +32,10 @@ public class AnalysisScope {
     public static final int DIRECTORY = 2;
     public static final int FILE = 3;
     public static final int MODULE = 4;
-    public static final int PACKAGE = 5;
     public static final int INVALID = 6;
     public static final int MODULES = 7;
     public static final int CUSTOM = 8;
     public static final int VIRTUAL_FILES = 9;
-    public static final int UNCOMMITTED_FILES = 10;
 
     private final Project project;
     private final int type;
@@ -94,16 +92,8 @@ public class AnalysisScope {
         return type;
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     public void setIncludeTestSource(boolean includeTestSource) {
         this.includeTestSource = includeTestSource;
-    }
-
-    public boolean isIncludeTestSource() {
-        return includeTestSource;
     }
 
     public boolean isValid() {

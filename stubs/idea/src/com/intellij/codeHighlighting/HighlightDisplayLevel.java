@@ -55,10 +55,6 @@ public class HighlightDisplayLevel {
         return severity;
     }
 
-    public String getName() {
-        return severity.myName;
-    }
-
     public Icon getIcon() {
         return icon;
     }

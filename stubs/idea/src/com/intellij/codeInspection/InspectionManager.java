@@ -42,17 +42,6 @@ public class InspectionManager {
     }
 
     public ProblemDescriptor createProblemDescriptor(PsiElement psiElement, String descriptionTemplate,
-                                                     LocalQuickFix fix, ProblemHighlightType highlightType) {
-        return createProblemDescriptor(psiElement, descriptionTemplate, fix, highlightType, false);
-    }
-
-    public ProblemDescriptor createProblemDescriptor(PsiElement psiElement, String descriptionTemplate,
-                                                     LocalQuickFix fix, ProblemHighlightType highlightType, boolean onTheFly) {
-        return createProblemDescriptor(psiElement, descriptionTemplate,
-                fix == null ? null : new LocalQuickFix[]{fix}, highlightType, onTheFly);
-    }
-
-    public ProblemDescriptor createProblemDescriptor(PsiElement psiElement, String descriptionTemplate,
                                                      LocalQuickFix[] fixes, ProblemHighlightType highlightType) {
         return createProblemDescriptor(psiElement, descriptionTemplate, fixes, highlightType, false);
     }

@@ -47,7 +47,4 @@ public abstract class LocalInspectionTool {
 
     public void projectOpened(Project project) {
     }
-
-    public void projectClosed(Project project) {
-    }
 }

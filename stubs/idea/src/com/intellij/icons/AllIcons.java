@@ -18,9 +18,6 @@ public class AllIcons {
         public static final Icon Folder = new Drawn("folder", new Color(0xE8C15A));
         public static final Icon SourceFolder = new Drawn("folder", new Color(0x6FAE57));
         public static final Icon TestSourceFolder = new Drawn("folder", new Color(0x57A08E));
-        public static final Icon Module = new Drawn("box", new Color(0x4A86C8));
-        public static final Icon Plugin = new Drawn("box", new Color(0x6FAE57));
-        public static final Icon PluginObsolete = new Drawn("box", new Color(0xC75450));
     }
 
     public static class FileTypes {
@@ -38,13 +35,6 @@ public class AllIcons {
         public static final Icon Collapseall = new Drawn("minus", new Color(0x4A86C8));
         public static final Icon NextOccurence = new Drawn("down", new Color(0x4A86C8));
         public static final Icon PreviousOccurence = new Drawn("up", new Color(0x4A86C8));
-        public static final Icon Help = new Drawn("help", new Color(0x4A86C8));
-        public static final Icon Refresh = new Drawn("refresh", new Color(0x6FAE57));
-        public static final Icon Cancel = new Drawn("cross", new Color(0xC75450));
-    }
-
-    public static class General {
-        public static final Icon Settings = new Drawn("gear", new Color(0x6E6E6E));
     }
 
     /** A 16x16 icon drawn from a few lines and shapes. */
@@ -93,21 +83,6 @@ public class AllIcons {
                 g.fillPolygon(new int[]{2, 14, 8}, new int[]{5, 5, 12}, 3);
             } else if ("up".equals(shape)) {
                 g.fillPolygon(new int[]{2, 14, 8}, new int[]{11, 11, 4}, 3);
-            } else if ("help".equals(shape)) {
-                g.drawOval(2, 2, 12, 12);
-                g.drawString("?", 5, 12);
-            } else if ("refresh".equals(shape)) {
-                g.drawArc(3, 3, 10, 10, 30, 280);
-                g.fillPolygon(new int[]{11, 15, 13}, new int[]{2, 5, 8}, 3);
-            } else if ("cross".equals(shape)) {
-                g.drawLine(4, 4, 12, 12);
-                g.drawLine(12, 4, 4, 12);
-            } else if ("gear".equals(shape)) {
-                g.drawOval(4, 4, 8, 8);
-                g.drawLine(8, 1, 8, 4);
-                g.drawLine(8, 12, 8, 15);
-                g.drawLine(1, 8, 4, 8);
-                g.drawLine(12, 8, 15, 8);
             }
             g.dispose();
         }

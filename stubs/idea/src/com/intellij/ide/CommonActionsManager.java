@@ -5,7 +5,6 @@ import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CustomShortcutSet;
-import com.intellij.openapi.help.HelpManager;
 import com.intellij.pom.Navigatable;
 
 import java.awt.event.InputEvent;
@@ -77,14 +76,6 @@ public class CommonActionsManager {
 
             public void actionPerformed(AnActionEvent e) {
                 open(navigator.goPreviousOccurence());
-            }
-        };
-    }
-
-    public AnAction createHelpAction(final String helpId) {
-        return new AnAction("Help", "Show help", AllIcons.Actions.Help) {
-            public void actionPerformed(AnActionEvent e) {
-                HelpManager.getInstance().invokeHelp(helpId);
             }
         };
     }

@@ -6,7 +6,6 @@ import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 
 import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
 import javax.swing.JComponent;
@@ -47,11 +46,6 @@ public class DataManager {
                 return null;
             }
         };
-    }
-
-    /** The context of the component that has the keyboard focus. */
-    public DataContext getDataContext() {
-        return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
     }
 
     /** Lets a component supply data without implementing DataProvider itself. */

@@ -20,7 +20,6 @@ public class DefaultTreeExpander implements TreeExpander {
         return tree.isShowing();
     }
 
-    /** Collapses everything below the first level. */
     public void collapseAll() {
         TreeUtil.collapseAll(tree, 1);
     }

@@ -20,14 +20,6 @@ public interface OccurenceNavigator {
         public Navigatable getNavigateable() {
             return navigateable;
         }
-
-        public int getOccurenceNumber() {
-            return occurenceNumber;
-        }
-
-        public int getOccurencesCount() {
-            return occurencesCount;
-        }
     }
 
     boolean hasNextOccurence();

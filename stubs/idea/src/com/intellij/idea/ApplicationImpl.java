@@ -4,11 +4,9 @@ package com.intellij.idea;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.openapi.util.Computable;
 
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
-import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -36,36 +34,7 @@ final class ApplicationImpl implements ApplicationEx {
         SwingUtilities.invokeLater(runnable);
     }
 
-    public void invokeAndWait(Runnable runnable, ModalityState state) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            runnable.run();
-            return;
-        }
-        try {
-            SwingUtilities.invokeAndWait(runnable);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new RuntimeException(cause);
-        }
-    }
-
     public void runReadAction(Runnable runnable) {
-        runnable.run();
-    }
-
-    public <T> T runReadAction(Computable<T> computation) {
-        return computation.compute();
-    }
-
-    public void runWriteAction(Runnable runnable) {
         runnable.run();
     }
 
@@ -79,10 +48,6 @@ final class ApplicationImpl implements ApplicationEx {
                 }
             }
         });
-    }
-
-    public boolean isDispatchThread() {
-        return SwingUtilities.isEventDispatchThread();
     }
 
     public boolean isUnitTestMode() {
@@ -103,18 +68,6 @@ final class ApplicationImpl implements ApplicationEx {
 
     public <T> T[] getComponents(Class<T> baseClass) {
         return components.getComponents(baseClass);
-    }
-
-    public void saveSettings() {
-        Host.save();
-    }
-
-    public void exit() {
-        Host.exit();
-    }
-
-    public void restart() {
-        Host.restart();
     }
 
     /** Restarts whether confirmed or not (the stand-in asks nothing). */

@@ -90,16 +90,6 @@ public final class Host {
         return project;
     }
 
-    /** A project without folder and components. */
-    public static Project getDefaultProject() {
-        synchronized (APP_LOCK) {
-            if (defaultProject == null) {
-                defaultProject = new ProjectImpl(null, app().components);
-            }
-            return defaultProject;
-        }
-    }
-
     /**
      * Boots the application (once) and opens the folder as the project; a project open for another
      * folder is saved and closed first.

@@ -125,10 +125,6 @@ public class IdeFrame extends JFrame {
         }
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     private JMenuBar createMenuBar() {
         JMenuBar menuBar = new JMenuBar();
         AnAction mainMenu = ActionManager.getInstance().getAction(IdeActions.GROUP_MAIN_MENU);

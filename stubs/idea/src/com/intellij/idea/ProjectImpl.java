@@ -37,11 +37,6 @@ public final class ProjectImpl implements Project {
         return folder == null ? null : folder.getPath();
     }
 
-    public String getProjectFilePath() {
-        return folder == null ? null
-                : folder.getPath() + File.separator + StateStore.PROJECT_DIR + File.separator + "project.xml";
-    }
-
     public <T> T getComponent(Class<T> componentClass) {
         return components.getComponent(componentClass);
     }
@@ -52,10 +47,6 @@ public final class ProjectImpl implements Project {
 
     public <T> T[] getComponents(Class<T> baseClass) {
         return components.getComponents(baseClass);
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 
     public boolean isDisposed() {

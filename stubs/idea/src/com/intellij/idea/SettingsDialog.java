@@ -109,11 +109,6 @@ public class SettingsDialog extends DialogWrapper {
         }
     }
 
-    /** The pages in tree order. */
-    public List<Configurable> getPages() {
-        return new ArrayList<Configurable>(pages);
-    }
-
     /** Selects the page in the tree and shows it. */
     public void selectPage(Configurable page) {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();

@@ -5,7 +5,4 @@ public interface ProfileChangeAdapter {
 
     default void profileChanged(Profile profile) {
     }
-
-    default void profileActivated(Profile oldProfile, Profile profile) {
-    }
 }

@@ -6,6 +6,4 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiDirectory extends PsiElement {
 
     VirtualFile getVirtualFile();
-
-    String getName();
 }

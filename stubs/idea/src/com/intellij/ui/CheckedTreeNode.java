@@ -7,9 +7,6 @@ public class CheckedTreeNode extends DefaultMutableTreeNode {
     protected boolean isChecked = true;
     private boolean enabled = true;
 
-    public CheckedTreeNode() {
-    }
-
     public CheckedTreeNode(Object userObject) {
         super(userObject);
     }

@@ -36,10 +36,6 @@ public class ComboboxWithBrowseButton extends JPanel {
         button.addActionListener(listener);
     }
 
-    public void removeActionListener(ActionListener listener) {
-        button.removeActionListener(listener);
-    }
-
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         comboBox.setEnabled(enabled);

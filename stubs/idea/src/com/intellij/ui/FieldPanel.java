@@ -52,10 +52,6 @@ public class FieldPanel extends JPanel {
         return textField;
     }
 
-    public JButton getBrowseButton() {
-        return browseButton;
-    }
-
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         textField.setEnabled(enabled);

@@ -80,7 +80,6 @@ public abstract class FilterComponent extends JPanel {
         });
     }
 
-    /** The text in the field. */
     public String getFilter() {
         return editor.getText();
     }
@@ -105,18 +104,12 @@ public abstract class FilterComponent extends JPanel {
         setFilter(filter);
     }
 
-    /** Selects the text in the field. */
     public void selectText() {
         editor.selectAll();
     }
 
-    /** Gives the focus to the text field. */
     public boolean requestFocusInWindow() {
         return editor.requestFocusInWindow();
-    }
-
-    public JTextField getTextEditor() {
-        return editor;
     }
 
     /** Applies the filter (Enter or a history choice). */

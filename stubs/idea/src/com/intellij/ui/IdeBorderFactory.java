@@ -14,8 +14,4 @@ public class IdeBorderFactory {
     public static Border createEmptyBorder(int top, int left, int bottom, int right) {
         return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
-
-    public static Border createBorder() {
-        return BorderFactory.createEtchedBorder();
-    }
 }

@@ -40,8 +40,4 @@ public abstract class PopupHandler extends MouseAdapter {
         component.addMouseListener(handler);
         return handler;
     }
-
-    public static PopupHandler installUnknownPopupHandler(JComponent component, ActionGroup group, ActionManager actionManager) {
-        return installPopupHandler(component, group, "unknown", actionManager);
-    }
 }

@@ -3,20 +3,12 @@ package com.intellij.ui;
 
 import java.awt.Component;
 
-import javax.swing.BorderFactory;
+
 import javax.swing.JScrollPane;
 
 public class ScrollPaneFactory {
 
     public static JScrollPane createScrollPane(Component view) {
         return new JScrollPane(view);
-    }
-
-    public static JScrollPane createScrollPane(Component view, boolean withoutBorder) {
-        JScrollPane pane = new JScrollPane(view);
-        if (withoutBorder) {
-            pane.setBorder(BorderFactory.createEmptyBorder());
-        }
-        return pane;
     }
 }

@@ -23,10 +23,6 @@ public class SimpleColoredComponent extends JComponent {
         setOpaque(true);
     }
 
-    public void append(String fragment) {
-        append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
-    }
-
     public void append(String fragment, SimpleTextAttributes attributes) {
         fragments.add(fragment == null ? "" : fragment);
         this.attributes.add(attributes);
@@ -41,14 +37,6 @@ public class SimpleColoredComponent extends JComponent {
         icon = null;
         revalidate();
         repaint();
-    }
-
-    public void setIcon(Icon icon) {
-        this.icon = icon;
-    }
-
-    public Icon getIcon() {
-        return icon;
     }
 
     /** The fragments' text joined. */

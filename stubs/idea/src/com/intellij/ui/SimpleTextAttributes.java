@@ -6,15 +6,8 @@ import java.awt.Font;
 
 public final class SimpleTextAttributes {
     public static final int STYLE_PLAIN = Font.PLAIN;
-    public static final int STYLE_BOLD = Font.BOLD;
-    public static final int STYLE_ITALIC = Font.ITALIC;
 
-    public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
-    public static final SimpleTextAttributes REGULAR_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, null);
     public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
-    public static final SimpleTextAttributes GRAYED_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, Color.GRAY);
-    public static final SimpleTextAttributes ERROR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.RED);
-    public static final SimpleTextAttributes LINK_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.BLUE);
 
     private final Color bgColor;
     private final Color fgColor;
@@ -39,14 +32,6 @@ public final class SimpleTextAttributes {
 
     public Color getBgColor() {
         return bgColor;
-    }
-
-    public Color getWaveColor() {
-        return waveColor;
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     /** The java.awt.Font style (PLAIN, BOLD, ITALIC). */

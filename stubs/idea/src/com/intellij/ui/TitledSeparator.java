@@ -25,10 +25,6 @@ public class TitledSeparator extends JPanel {
                 GridBagConstraints.HORIZONTAL, new Insets(2, 0, 0, 0), 0, 0));
     }
 
-    public String getText() {
-        return label.getText();
-    }
-
     public void setText(String text) {
         label.setText(text);
     }

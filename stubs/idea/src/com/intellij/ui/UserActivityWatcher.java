@@ -85,10 +85,6 @@ public class UserActivityWatcher {
         listeners.add(listener);
     }
 
-    public void removeUserActivityListener(UserActivityListener listener) {
-        listeners.remove(listener);
-    }
-
     public void register(Component component) {
         if (component == null || registered.containsKey(component)) {
             return;

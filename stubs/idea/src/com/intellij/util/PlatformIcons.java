@@ -7,7 +7,4 @@ import javax.swing.Icon;
 
 public interface PlatformIcons {
     Icon PACKAGE_ICON = AllIcons.Nodes.Package;
-    Icon DIRECTORY_CLOSED_ICON = AllIcons.Nodes.Folder;
-    Icon FILE_ICON = AllIcons.FileTypes.Any_type;
-    Icon PROJECT_ICON = AllIcons.Nodes.Project;
 }

@@ -109,11 +109,6 @@ public class AnalysisProjectProfileManager implements ProjectComponent, ProfileM
         wrappers.put(profile.getName(), wrapper);
     }
 
-    /** The wrapper of the profile of that name, or null. */
-    public AnalysisProfileWrapper getProfileWrapper(String name) {
-        return wrappers.get(name);
-    }
-
     // ------------- the project's use of profiles
 
     public boolean useProjectLevelProfileSettings() {

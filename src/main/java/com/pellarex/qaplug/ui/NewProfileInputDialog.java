@@ -122,7 +122,6 @@ public class NewProfileInputDialog extends DialogWrapper {
         return false;
     }
 
-    /** The name entered, trimmed. */
     public String getName() {
         return nameField.getText().trim();
     }

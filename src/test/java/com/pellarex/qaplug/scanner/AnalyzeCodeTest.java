@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.ToggleAction;
 import com.intellij.openapi.extensions.Extensions;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -62,7 +63,11 @@ public class AnalyzeCodeTest extends PluginTestCase {
         writeFile("src/test/java/com/acme/app/MainTest.java", "package com.acme.app;\n\npublic class MainTest {\n"
                 + "    int expected = 98765;\n}\n");
         SuppressionsComponent.getInstance(project).getSuppComments().add(new SuppressionComment("NOCHECK", true));
-        // an IDE root profile with two rules on (unit-test mode loads and enables none)
+        enableRules();
+    }
+
+    /** An IDE root profile with two rules on (unit-test mode loads and enables none). */
+    static void enableRules() {
         AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
         AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
         root.initCodingRules();
@@ -75,23 +80,23 @@ public class AnalyzeCodeTest extends PluginTestCase {
     @Test
     public void analysisFromTheActionThroughTheScopeDialogToTheResultsTree() throws Exception {
         AnAction action = ActionManager.getInstance().getAction(ACTION_ID);
-        assertTrue(isEnabled(action, context(new VirtualFile[]{main})));
-        assertFalse(isEnabled(action, context(new VirtualFile[0])));
+        assertTrue(isEnabled(action, context(project, new VirtualFile[]{main})));
+        assertFalse(isEnabled(action, context(project, new VirtualFile[0])));
 
         // Analyze menu: the whole project with test sources
-        List<String> problems = problems(analyze(context(null), "MainMenu", click("Include test sources")));
+        List<String> problems = problems(analyze(project, context(project, null), "MainMenu", click("Include test sources")));
         assertEquals(Arrays.asList("(4) '4711' is a magic number.", "(4) '98765' is a magic number.",
                 "(5) Line is longer than 80 characters (found 88)."), problems);
 
         // the project tree's selection of one file: that file only, its suppressed line left out
-        problems = problems(analyze(context(new VirtualFile[]{main}), "ProjectViewPopup", null));
+        problems = problems(analyze(project, context(project, new VirtualFile[]{main}), "ProjectViewPopup", null));
         assertEquals(Arrays.asList("(4) '4711' is a magic number.",
                 "(5) Line is longer than 80 characters (found 88)."), problems);
     }
 
     @Test
     public void viewOptionsRegroupAndFilterTheTreeAndAreSaved() throws Exception {
-        AnalysisResultsView view = analyze(context(null), "MainMenu", null);
+        AnalysisResultsView view = analyze(project, context(project, null), "MainMenu", null);
         AnalysisUIOptions options = AnalysisUIOptions.getInstance(project);
         assertEquals("[Coding, Sizes]", childNames(view.getTree().getRoot()));
 
@@ -128,7 +133,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
 
     @Test
     public void exportWritesTheSummaryToTheChosenHtmlFile() throws Exception {
-        AnalysisResultsView view = analyze(context(null), "MainMenu", null);
+        AnalysisResultsView view = analyze(project, context(project, null), "MainMenu", null);
         final File out = new File(temp.getRoot(), "results.html");
         DialogWrapper.setTestAnswer(DialogWrapper.OK_EXIT_CODE);
         DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
@@ -150,16 +155,16 @@ public class AnalyzeCodeTest extends PluginTestCase {
     @Test
     public void checkedMistakesEndInTheirMessages() throws Exception {
         // a second analysis while one runs: both start before the first can end on the Swing thread
-        final int before = contentCount();
+        final int before = contentCount(project);
         DialogWrapper.setTestAnswer(DialogWrapper.OK_EXIT_CODE);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 AnAction action = ActionManager.getInstance().getAction(ACTION_ID);
-                ActionManager.getInstance().tryToExecute(action, null, context(null), "MainMenu");
-                ActionManager.getInstance().tryToExecute(action, null, context(null), "MainMenu");
+                ActionManager.getInstance().tryToExecute(action, null, context(project, null), "MainMenu");
+                ActionManager.getInstance().tryToExecute(action, null, context(project, null), "MainMenu");
             }
         });
-        awaitContents(before + 1);
+        awaitContents(project, before + 1);
         assertMessage("Analysis error: Only one analysis can be run at the same time");
 
         // a null scope
@@ -183,7 +188,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
-                        context(null), "MainMenu");
+                        context(project, null), "MainMenu");
             }
         });
         assertMessage("Analysis error: Selected profile has no coding rules enabled");
@@ -199,18 +204,18 @@ public class AnalyzeCodeTest extends PluginTestCase {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
-                        context(null), "MainMenu");
+                        context(project, null), "MainMenu");
             }
         });
         assertMessage(QAPlugBundle.message("analysis.qaplug.missing.submodules.dialog.title") + ": "
                 + QAPlugBundle.message("analysis.qaplug.missing.submodules.dialog.text"));
-        assertEquals(before + 1, contentCount());
+        assertEquals(before + 1, contentCount(project));
     }
 
     // ---- helpers
 
     /** A component in the project's window whose data is the project and, if given, selected files. */
-    private JPanel context(final VirtualFile[] selection) {
+    static JPanel context(final Project project, final VirtualFile[] selection) {
         JPanel panel = new JPanel();
         DataManager.registerDataProvider(panel, new DataProvider() {
             public Object getData(String dataId) {
@@ -239,9 +244,9 @@ public class AnalyzeCodeTest extends PluginTestCase {
     }
 
     /** Runs the plugin's action, answers the scope dialog with OK and waits for the new results view. */
-    private AnalysisResultsView analyze(final Component context, final String place, final Consumer<DialogWrapper> scopeChoice)
+    static AnalysisResultsView analyze(Project project, final Component context, final String place, final Consumer<DialogWrapper> scopeChoice)
             throws Exception {
-        int before = contentCount();
+        int before = contentCount(project);
         DialogWrapper.setTestAnswer(DialogWrapper.OK_EXIT_CODE);
         DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
             public void accept(DialogWrapper dialog) {
@@ -257,23 +262,23 @@ public class AnalyzeCodeTest extends PluginTestCase {
                         null, context, place));
             }
         });
-        awaitContents(before + 1);
+        awaitContents(project, before + 1);
         DialogWrapper.setTestDialogHandler(null);
         ContentManager contents = AnalysisManager.getInstance(project).getContentManager();
         return (AnalysisResultsView) contents.getSelectedContent().getComponent();
     }
 
-    private int contentCount() {
+    static int contentCount(Project project) {
         return AnalysisManager.getInstance(project).getContentManager().getContentCount();
     }
 
-    private void awaitContents(int count) throws Exception {
-        for (int i = 0; i < 300 && contentCount() < count; i++) {
+    static void awaitContents(Project project, int count) throws Exception {
+        for (int i = 0; i < 300 && contentCount(project) < count; i++) {
             Thread.sleep(50);
             flushEdt();
         }
         flushEdt();
-        assertEquals(Messages.getShownMessages().toString(), count, contentCount());
+        assertEquals(Messages.getShownMessages().toString(), count, contentCount(project));
     }
 
     private static void assertMessage(String message) throws Exception {

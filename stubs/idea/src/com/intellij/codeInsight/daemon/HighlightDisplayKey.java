@@ -32,10 +32,6 @@ public class HighlightDisplayKey {
         return key;
     }
 
-    public String getID() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -16,7 +16,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
-import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 
 public class HighlightManager {
@@ -54,25 +53,8 @@ public class HighlightManager {
             LOG.warn("Cannot highlight " + start + ".." + end, e);
             return;
         }
-        final TextAttributes usedAttributes = attributes;
         final RangeHighlighter highlighter = new RangeHighlighter() {
             private boolean valid = true;
-
-            public int getStartOffset() {
-                return start;
-            }
-
-            public int getEndOffset() {
-                return end;
-            }
-
-            public TextAttributes getTextAttributes() {
-                return usedAttributes;
-            }
-
-            public boolean isValid() {
-                return valid;
-            }
 
             public void dispose() {
                 if (valid) {
@@ -103,12 +85,5 @@ public class HighlightManager {
         if (outHighlighters != null) {
             outHighlighters.add(highlighter);
         }
-    }
-
-    /** Removes a highlight made here; returns whether it was still shown. */
-    public boolean removeSegmentHighlighter(Editor editor, RangeHighlighter highlighter) {
-        boolean valid = highlighter.isValid();
-        highlighter.dispose();
-        return valid;
     }
 }

@@ -15,8 +15,6 @@ public interface IdeaPluginDescriptor {
 
     String getVendor();
 
-    String getDescription();
-
     /** The jar or folder the plugin.xml was found in. */
     File getPath();
 

@@ -61,25 +61,12 @@ public class IdeaPluginDescriptorImpl implements IdeaPluginDescriptor {
         return vendor;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public File getPath() {
         return path;
     }
 
     public boolean isEnabled() {
         return !PluginManager.isDisabled(pluginId.getIdString());
-    }
-
-    /** The plugin.xml's root element. */
-    public Element getRoot() {
-        return root;
-    }
-
-    public URL getUrl() {
-        return url;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class HighlightSeverity implements Comparable<HighlightSeverity> {
         myVal = val;
     }
 
-    public String getName() {
-        return myName;
-    }
-
     public int compareTo(HighlightSeverity other) {
         return Integer.compare(myVal, other.myVal);
     }

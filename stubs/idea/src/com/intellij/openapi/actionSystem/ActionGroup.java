@@ -1,8 +1,6 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): an action holding other actions (a menu or toolbar section).
 package com.intellij.openapi.actionSystem;
 
-import javax.swing.Icon;
-
 public abstract class ActionGroup extends AnAction {
     private boolean popup;
 
@@ -14,10 +12,6 @@ public abstract class ActionGroup extends AnAction {
         this.popup = popup;
     }
 
-    public ActionGroup(String name, String description, Icon icon) {
-        super(name, description, icon);
-    }
-
     /** The actions in this group; e may be null. */
     public abstract AnAction[] getChildren(AnActionEvent e);
 
@@ -26,11 +20,6 @@ public abstract class ActionGroup extends AnAction {
         return popup;
     }
 
-    public void setPopup(boolean popup) {
-        this.popup = popup;
-    }
-
-    /** A group does nothing itself. */
     public void actionPerformed(AnActionEvent e) {
     }
 }

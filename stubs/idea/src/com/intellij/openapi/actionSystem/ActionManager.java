@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,13 +71,6 @@ public class ActionManager {
         }
     }
 
-    public synchronized void unregisterAction(String id) {
-        AnAction old = actions.remove(id);
-        if (old != null) {
-            ids.remove(old);
-        }
-    }
-
     public synchronized AnAction getAction(String id) {
         return actions.get(id);
     }
@@ -86,16 +78,6 @@ public class ActionManager {
     /** The id the action is registered under, or null. */
     public synchronized String getId(AnAction action) {
         return ids.get(action);
-    }
-
-    public synchronized String[] getActionIds(String idPrefix) {
-        List<String> result = new ArrayList<String>();
-        for (String id : actions.keySet()) {
-            if (id.startsWith(idPrefix)) {
-                result.add(id);
-            }
-        }
-        return result.toArray(new String[result.size()]);
     }
 
     public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {

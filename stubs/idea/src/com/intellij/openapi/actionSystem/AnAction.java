@@ -70,29 +70,6 @@ public abstract class AnAction {
         }
     }
 
-    /** Removes the keystroke bindings made by registerCustomShortcutSet on the component. */
-    public final void unregisterCustomShortcutSet(JComponent component) {
-        String key = actionMapKey();
-        component.getActionMap().remove(key);
-        InputMap inputMap = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        KeyStroke[] bound = inputMap.keys();
-        if (bound != null) {
-            for (KeyStroke keyStroke : bound) {
-                if (key.equals(inputMap.get(keyStroke))) {
-                    inputMap.remove(keyStroke);
-                }
-            }
-        }
-    }
-
-    /** The presentation, shortcuts included, of another action. */
-    public final void copyFrom(AnAction source) {
-        templatePresentation.setText(source.templatePresentation.getText());
-        templatePresentation.setDescription(source.templatePresentation.getDescription());
-        templatePresentation.setIcon(source.templatePresentation.getIcon());
-        setShortcutSet(source.getShortcutSet());
-    }
-
     static List<KeyStroke> keyStrokes(ShortcutSet set) {
         List<KeyStroke> result = new ArrayList<KeyStroke>();
         for (Shortcut shortcut : set.getShortcuts()) {

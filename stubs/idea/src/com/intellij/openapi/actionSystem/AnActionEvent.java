@@ -49,12 +49,4 @@ public class AnActionEvent {
     public Presentation getPresentation() {
         return presentation;
     }
-
-    public ActionManager getActionManager() {
-        return actionManager;
-    }
-
-    public int getModifiers() {
-        return modifiers;
-    }
 }

@@ -4,8 +4,6 @@ package com.intellij.openapi.actionSystem;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.Icon;
-
 public class DefaultActionGroup extends ActionGroup {
     private final List<AnAction> children = new ArrayList<AnAction>();
 
@@ -14,16 +12,6 @@ public class DefaultActionGroup extends ActionGroup {
 
     public DefaultActionGroup(String name, boolean popup) {
         super(name, popup);
-    }
-
-    public DefaultActionGroup(AnAction... actions) {
-        for (AnAction action : actions) {
-            add(action);
-        }
-    }
-
-    public DefaultActionGroup(String name, String description, Icon icon) {
-        super(name, description, icon);
     }
 
     /** Appends the action; a null action is ignored. */
@@ -55,26 +43,12 @@ public class DefaultActionGroup extends ActionGroup {
         children.add(index, action);
     }
 
-    public synchronized void addAll(AnAction... actions) {
-        for (AnAction action : actions) {
-            add(action);
-        }
-    }
-
     public synchronized void addSeparator() {
         add(Separator.getInstance());
     }
 
-    public synchronized void remove(AnAction action) {
-        children.remove(action);
-    }
-
     public synchronized void removeAll() {
         children.clear();
-    }
-
-    public synchronized int getChildrenCount() {
-        return children.size();
     }
 
     public synchronized AnAction[] getChildActionsOrStubs() {

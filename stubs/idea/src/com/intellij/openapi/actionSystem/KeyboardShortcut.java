@@ -16,10 +16,6 @@ public final class KeyboardShortcut extends Shortcut {
         return firstKeyStroke;
     }
 
-    public KeyStroke getSecondKeyStroke() {
-        return secondKeyStroke;
-    }
-
     public String toString() {
         return String.valueOf(firstKeyStroke);
     }

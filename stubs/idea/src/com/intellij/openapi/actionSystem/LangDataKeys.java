@@ -11,5 +11,4 @@ public class LangDataKeys extends PlatformDataKeys {
     public static final DataKey<Module[]> MODULE_CONTEXT_ARRAY = DataKey.create("context.Module.Array");
     public static final DataKey<PsiFile> PSI_FILE = DataKey.create("psi.File");
     public static final DataKey<PsiElement> PSI_ELEMENT = DataKey.create("psi.Element");
-    public static final DataKey<PsiElement[]> PSI_ELEMENT_ARRAY = DataKey.create("psi.Element.array");
 }

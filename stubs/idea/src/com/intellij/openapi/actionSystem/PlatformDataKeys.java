@@ -16,6 +16,5 @@ public class PlatformDataKeys {
     public static final DataKey<Editor> EDITOR = DataKey.create("editor");
     public static final DataKey<Navigatable> NAVIGATABLE = DataKey.create("Navigatable");
     public static final DataKey<Navigatable[]> NAVIGATABLE_ARRAY = DataKey.create("NavigatableArray");
-    public static final DataKey<String> HELP_ID = DataKey.create("helpId");
     public static final DataKey<Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
 }

@@ -1,19 +1,9 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): how an action looks (text, description, icon, enabled, visible).
 package com.intellij.openapi.actionSystem;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
-
 import javax.swing.Icon;
 
 public final class Presentation implements Cloneable {
-    public static final String PROP_TEXT = "text";
-    public static final String PROP_DESCRIPTION = "description";
-    public static final String PROP_ICON = "icon";
-    public static final String PROP_ENABLED = "enabled";
-    public static final String PROP_VISIBLE = "visible";
-
-    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private String text;
     private String description;
     private Icon icon;
@@ -33,9 +23,7 @@ public final class Presentation implements Cloneable {
     }
 
     public void setText(String text) {
-        String old = this.text;
         this.text = text;
-        changeSupport.firePropertyChange(PROP_TEXT, old, text);
     }
 
     /** The text without the '&' mnemonic marker ("&&" gives '&'). */
@@ -80,9 +68,7 @@ public final class Presentation implements Cloneable {
     }
 
     public void setDescription(String description) {
-        String old = this.description;
         this.description = description;
-        changeSupport.firePropertyChange(PROP_DESCRIPTION, old, description);
     }
 
     public Icon getIcon() {
@@ -90,9 +76,7 @@ public final class Presentation implements Cloneable {
     }
 
     public void setIcon(Icon icon) {
-        Icon old = this.icon;
         this.icon = icon;
-        changeSupport.firePropertyChange(PROP_ICON, old, icon);
     }
 
     public boolean isEnabled() {
@@ -100,30 +84,14 @@ public final class Presentation implements Cloneable {
     }
 
     public void setEnabled(boolean enabled) {
-        boolean old = this.enabled;
         this.enabled = enabled;
-        changeSupport.firePropertyChange(PROP_ENABLED, old, enabled);
     }
 
     public boolean isVisible() {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        boolean old = this.visible;
-        this.visible = visible;
-        changeSupport.firePropertyChange(PROP_VISIBLE, old, visible);
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.addPropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
-    }
-
-    /** A copy with the same values and no listeners. */
+    /** A copy with the same values. */
     public Presentation clone() {
         Presentation copy = new Presentation(text);
         copy.description = description;

@@ -5,13 +5,6 @@ import javax.swing.Icon;
 
 public abstract class ToggleAction extends AnAction {
 
-    public ToggleAction() {
-    }
-
-    public ToggleAction(String text) {
-        super(text);
-    }
-
     public ToggleAction(String text, String description, Icon icon) {
         super(text, description, icon);
     }
@@ -20,7 +13,6 @@ public abstract class ToggleAction extends AnAction {
 
     public abstract void setSelected(AnActionEvent e, boolean state);
 
-    /** Flips the state. */
     public void actionPerformed(AnActionEvent e) {
         setSelected(e, !isSelected(e));
     }

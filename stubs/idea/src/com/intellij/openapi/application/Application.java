@@ -1,8 +1,6 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): the running application (threads, components, modes).
 package com.intellij.openapi.application;
 
-import com.intellij.openapi.util.Computable;
-
 import java.util.concurrent.Future;
 
 public interface Application {
@@ -12,19 +10,10 @@ public interface Application {
 
     void invokeLater(Runnable runnable, ModalityState state);
 
-    /** Runs the runnable on the Swing event thread and waits for it. */
-    void invokeAndWait(Runnable runnable, ModalityState state);
-
     /** Runs the runnable directly (the stand-in has no read/write locks). */
     void runReadAction(Runnable runnable);
 
-    <T> T runReadAction(Computable<T> computation);
-
-    void runWriteAction(Runnable runnable);
-
     Future<?> executeOnPooledThread(Runnable runnable);
-
-    boolean isDispatchThread();
 
     boolean isUnitTestMode();
 

@@ -2,5 +2,5 @@
 package com.intellij.openapi.components;
 
 public enum RoamingType {
-    DISABLED, PER_USER, PER_PLATFORM, GLOBAL
+    PER_USER
 }

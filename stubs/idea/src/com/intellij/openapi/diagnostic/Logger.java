@@ -36,16 +36,8 @@ public class Logger {
         delegate.logp(Level.FINE, category, null, String.valueOf(t), t);
     }
 
-    public void debug(String message, Throwable t) {
-        delegate.logp(Level.FINE, category, null, message, t);
-    }
-
     public void info(String message) {
         delegate.logp(Level.INFO, category, null, message);
-    }
-
-    public void info(Throwable t) {
-        delegate.logp(Level.INFO, category, null, String.valueOf(t), t);
     }
 
     public void info(String message, Throwable t) {
@@ -62,10 +54,6 @@ public class Logger {
 
     public void warn(String message, Throwable t) {
         delegate.logp(Level.WARNING, category, null, message, t);
-    }
-
-    public void error(String message) {
-        delegate.logp(Level.SEVERE, category, null, message);
     }
 
     public void error(Throwable t) {

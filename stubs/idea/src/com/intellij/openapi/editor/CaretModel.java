@@ -5,6 +5,4 @@ public interface CaretModel {
 
     /** Moves the caret to the offset (kept inside the text) and scrolls it into view. */
     void moveToOffset(int offset);
-
-    int getOffset();
 }

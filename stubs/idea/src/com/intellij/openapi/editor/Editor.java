@@ -1,15 +1,11 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): a text editor showing a Document (see impl.EditorImpl).
 package com.intellij.openapi.editor;
 
-import com.intellij.openapi.project.Project;
-
 import javax.swing.JComponent;
 
 public interface Editor {
 
     Document getDocument();
-
-    Project getProject();
 
     /** The whole editor component (a scroll pane). */
     JComponent getComponent();

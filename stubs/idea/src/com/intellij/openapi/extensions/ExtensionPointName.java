@@ -17,10 +17,6 @@ public class ExtensionPointName<T> {
         return name;
     }
 
-    public T[] getExtensions() {
-        return Extensions.getExtensions(this);
-    }
-
     @Override
     public String toString() {
         return name;

@@ -23,11 +23,6 @@ import javax.swing.JFileChooser;
 public class FileChooser {
     private static VirtualFile[] testAnswer = VirtualFile.EMPTY_ARRAY;
 
-    /** The files returned in unit-test mode (null: none). */
-    public static void setTestAnswer(VirtualFile... files) {
-        testAnswer = files == null ? VirtualFile.EMPTY_ARRAY : files.clone();
-    }
-
     /** The chosen files (empty when cancelled); the chooser starts at toSelect. */
     public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Component parent, Project project, VirtualFile toSelect) {
         Application application = ApplicationManager.getApplication();
@@ -70,9 +65,5 @@ public class FileChooser {
             }
         }
         return result.toArray(new VirtualFile[result.size()]);
-    }
-
-    public static VirtualFile[] chooseFiles(Project project, FileChooserDescriptor descriptor) {
-        return chooseFiles(descriptor, null, project, null);
     }
 }

@@ -30,18 +30,6 @@ public class FileChooserDescriptor {
         return chooseFolders;
     }
 
-    public boolean isChooseJars() {
-        return chooseJars;
-    }
-
-    public boolean isChooseJarsAsFiles() {
-        return chooseJarsAsFiles;
-    }
-
-    public boolean isChooseJarContents() {
-        return chooseJarContents;
-    }
-
     public boolean isChooseMultiple() {
         return chooseMultiple;
     }

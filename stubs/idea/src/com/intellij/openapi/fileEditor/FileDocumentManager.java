@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,14 +90,6 @@ public class FileDocumentManager {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public synchronized VirtualFile getFile(Document document) {
-        return files.get(document);
-    }
-
-    public synchronized boolean isDocumentUnsaved(Document document) {
-        return unsaved.contains(document);
     }
 
     public synchronized boolean isFileModified(VirtualFile file) {

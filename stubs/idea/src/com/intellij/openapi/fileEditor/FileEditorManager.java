@@ -11,9 +11,7 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -46,7 +44,6 @@ public class FileEditorManager {
         return manager;
     }
 
-    /** The tabs component. */
     public JComponent getComponent() {
         return tabs;
     }
@@ -135,39 +132,5 @@ public class FileEditorManager {
             editor.release();
             tabs.remove(editor.getComponent());
         }
-    }
-
-    public boolean isFileOpen(VirtualFile file) {
-        return editors.containsKey(file);
-    }
-
-    public VirtualFile[] getOpenFiles() {
-        return editors.keySet().toArray(new VirtualFile[editors.size()]);
-    }
-
-    /** The file of the selected tab (or none). */
-    public VirtualFile[] getSelectedFiles() {
-        EditorImpl editor = selected();
-        return editor == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{editor.getFile()};
-    }
-
-    public Editor getSelectedTextEditor() {
-        return selected();
-    }
-
-    /** The editors of all open files. */
-    public Editor[] getAllEditors() {
-        List<Editor> result = new ArrayList<Editor>(editors.values());
-        return result.toArray(new Editor[result.size()]);
-    }
-
-    private EditorImpl selected() {
-        java.awt.Component component = tabs.getSelectedComponent();
-        for (EditorImpl editor : editors.values()) {
-            if (editor.getComponent() == component) {
-                return editor;
-            }
-        }
-        return null;
     }
 }

@@ -16,11 +16,6 @@ public class OpenFileDescriptor implements Navigatable {
         this(project, file, -1, -1, offset);
     }
 
-    /** Line and column are 0-based. */
-    public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
-        this(project, file, line, column, -1);
-    }
-
     public OpenFileDescriptor(Project project, VirtualFile file) {
         this(project, file, -1, -1, -1);
     }
@@ -31,10 +26,6 @@ public class OpenFileDescriptor implements Navigatable {
         this.line = line;
         this.column = column;
         this.offset = offset;
-    }
-
-    public Project getProject() {
-        return project;
     }
 
     public VirtualFile getFile() {

@@ -27,6 +27,4 @@ public interface SchemesManager<T extends Scheme, E extends ExternalizableScheme
 
     /** Writes every scheme the processor wants saved and deletes the files of removed schemes. */
     void save() throws java.io.IOException;
-
-    java.io.File getRootDirectory();
 }

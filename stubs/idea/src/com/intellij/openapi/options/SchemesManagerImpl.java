@@ -150,10 +150,6 @@ class SchemesManagerImpl<T extends Scheme, E extends ExternalizableScheme> imple
         return currentSchemeName == null ? null : findSchemeByName(currentSchemeName);
     }
 
-    public File getRootDirectory() {
-        return directory;
-    }
-
     @SuppressWarnings("unchecked")
     public synchronized void save() throws IOException {
         Set<String> used = new HashSet<String>();

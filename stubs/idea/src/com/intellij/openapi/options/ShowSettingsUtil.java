@@ -6,7 +6,6 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,10 +37,6 @@ public class ShowSettingsUtil {
             configurable.disposeUIResources();
         }
         return editor.isOK();
-    }
-
-    public boolean editConfigurable(Component parent, Configurable configurable) {
-        return editConfigurable((Project) null, configurable);
     }
 
     /** Applies the page when it is modified; shows the error and returns false when it cannot. */

@@ -7,8 +7,6 @@ public interface ProgressIndicator {
 
     void stop();
 
-    boolean isRunning();
-
     void cancel();
 
     boolean isCanceled();

@@ -19,10 +19,6 @@ public class ProgressIndicatorBase implements ProgressIndicator {
         running = false;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void cancel() {
         canceled = true;
     }

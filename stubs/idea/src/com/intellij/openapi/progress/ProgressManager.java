@@ -23,14 +23,6 @@ public class ProgressManager {
         return CURRENT.get();
     }
 
-    /** Throws ProcessCanceledException when this thread's task was cancelled. */
-    public static void checkCanceled() throws ProcessCanceledException {
-        ProgressIndicator indicator = CURRENT.get();
-        if (indicator != null) {
-            indicator.checkCanceled();
-        }
-    }
-
     private static boolean showWindows() {
         Application application = ApplicationManager.getApplication();
         return !application.isHeadlessEnvironment() && !application.isUnitTestMode();

@@ -26,10 +26,6 @@ public abstract class Task {
     public void onCancel() {
     }
 
-    public Project getProject() {
-        return myProject;
-    }
-
     public String getTitle() {
         return myTitle;
     }
@@ -41,14 +37,6 @@ public abstract class Task {
     public abstract static class Backgroundable extends Task {
 
         private final PerformInBackgroundOption myBackgroundOption;
-
-        public Backgroundable(Project project, String title) {
-            this(project, title, true, null);
-        }
-
-        public Backgroundable(Project project, String title, boolean canBeCancelled) {
-            this(project, title, canBeCancelled, null);
-        }
 
         public Backgroundable(Project project, String title, boolean canBeCancelled,
                               PerformInBackgroundOption backgroundOption) {

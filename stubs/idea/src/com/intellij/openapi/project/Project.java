@@ -14,17 +14,12 @@ public interface Project extends Disposable {
 
     String getBasePath();
 
-    /** The file the project's own settings are stored in. */
-    String getProjectFilePath();
-
     <T> T getComponent(Class<T> componentClass);
 
     /** The component whose getComponentName() is name, or null. */
     BaseComponent getComponent(String name);
 
     <T> T[] getComponents(Class<T> baseClass);
-
-    boolean isOpen();
 
     boolean isDisposed();
 

@@ -16,9 +16,4 @@ public class ProjectManager {
         Project project = Host.getProject();
         return project == null || project.isDisposed() ? new Project[0] : new Project[]{project};
     }
-
-    /** A project without folder or components, standing for "settings for new projects". */
-    public Project getDefaultProject() {
-        return Host.getDefaultProject();
-    }
 }

@@ -47,8 +47,6 @@ import javax.swing.WindowConstants;
 public abstract class DialogWrapper {
     public static final int OK_EXIT_CODE = 0;
     public static final int CANCEL_EXIT_CODE = 1;
-    public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
-    public static final int NEXT_USER_EXIT_CODE = 2;
 
     private static final Map<String, Rectangle> STORED_BOUNDS = new HashMap<String, Rectangle>();
     private static Consumer<DialogWrapper> testDialogHandler;
@@ -85,21 +83,6 @@ public abstract class DialogWrapper {
 
     protected DialogWrapper(boolean canBeParent) {
         this((Project) null, canBeParent);
-    }
-
-    protected DialogWrapper(Component parent, boolean canBeParent) {
-        this.project = null;
-        this.parent = parent;
-        okAction = new AbstractAction("OK") {
-            public void actionPerformed(ActionEvent e) {
-                doOKAction();
-            }
-        };
-        cancelAction = new AbstractAction("Cancel") {
-            public void actionPerformed(ActionEvent e) {
-                doCancelAction();
-            }
-        };
     }
 
     /** Sets the handler that answers the dialogs shown in unit-test mode (null: none). */
@@ -183,39 +166,12 @@ public abstract class DialogWrapper {
         return title;
     }
 
-    public void setModal(boolean modal) {
-        this.modal = modal;
-    }
-
-    public boolean isModal() {
-        return modal;
-    }
-
-    public void setResizable(boolean resizable) {
-        this.resizable = resizable;
-    }
-
-    public void setSize(int width, int height) {
-        size = new Dimension(width, height);
-        if (dialog != null) {
-            dialog.setSize(size);
-        }
-    }
-
     public void setOKActionEnabled(boolean enabled) {
         okAction.setEnabled(enabled);
     }
 
     public boolean isOKActionEnabled() {
         return okAction.isEnabled();
-    }
-
-    public void setOKButtonText(String text) {
-        okAction.putValue(Action.NAME, text);
-    }
-
-    public void setCancelButtonText(String text) {
-        cancelAction.putValue(Action.NAME, text);
     }
 
     /** The component that gets the focus when the dialog opens. */
@@ -226,10 +182,6 @@ public abstract class DialogWrapper {
     /** A key under which the dialog's size and place are kept between showings (null: not kept). */
     protected String getDimensionServiceKey() {
         return null;
-    }
-
-    public Project getProject() {
-        return project;
     }
 
     /** Shows the dialog; a modal one blocks until it is closed. */
@@ -346,20 +298,8 @@ public abstract class DialogWrapper {
         }
     }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
-
     public boolean isOK() {
         return exitCode == OK_EXIT_CODE;
-    }
-
-    public int getExitCode() {
-        return exitCode;
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     /** The dialog window, or null before it is shown (and always in unit-test mode). */
@@ -370,12 +310,6 @@ public abstract class DialogWrapper {
     /** The dialog's content panel (made by init()). */
     public JComponent getContentPane() {
         return rootPanel;
-    }
-
-    public void pack() {
-        if (dialog != null) {
-            dialog.pack();
-        }
     }
 
     static boolean isNoUiMode() {

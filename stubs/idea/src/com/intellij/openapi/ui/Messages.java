@@ -20,9 +20,7 @@ import javax.swing.UIManager;
  */
 public class Messages {
     public static final int OK = 0;
-    public static final int YES = 0;
     public static final int NO = 1;
-    public static final int CANCEL = 2;
 
     private static TestDialog testDialog = TestDialog.DEFAULT;
     private static TestInputDialog testInputDialog = TestInputDialog.DEFAULT;
@@ -75,28 +73,12 @@ public class Messages {
         return showDialog((Project) null, message, title, options, defaultOptionIndex, icon);
     }
 
-    public static int showDialog(Component parent, String message, String title, String[] options, int defaultOptionIndex, Icon icon) {
-        return show(parent, message, title, options, defaultOptionIndex, icon, JOptionPane.PLAIN_MESSAGE);
-    }
-
     public static void showMessageDialog(Project project, String message, String title, Icon icon) {
         show(parentOf(project), message, title, new String[]{"OK"}, 0, icon, JOptionPane.PLAIN_MESSAGE);
     }
 
-    public static void showMessageDialog(String message, String title, Icon icon) {
-        showMessageDialog((Project) null, message, title, icon);
-    }
-
-    public static void showMessageDialog(Component parent, String message, String title, Icon icon) {
-        show(parent, message, title, new String[]{"OK"}, 0, icon, JOptionPane.PLAIN_MESSAGE);
-    }
-
     public static void showErrorDialog(Project project, String message, String title) {
         showMessageDialog(project, message, title, getErrorIcon());
-    }
-
-    public static void showErrorDialog(Component parent, String message, String title) {
-        showMessageDialog(parent, message, title, getErrorIcon());
     }
 
     public static void showErrorDialog(String message, String title) {
@@ -117,35 +99,6 @@ public class Messages {
 
     public static void showInfoMessage(String message, String title) {
         showInfoMessage((Project) null, message, title);
-    }
-
-    /** YES or NO (closing the box counts as NO). */
-    public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
-        int answer = showDialog(project, message, title, new String[]{"Yes", "No"}, 0, icon);
-        return answer == YES ? YES : NO;
-    }
-
-    public static int showYesNoDialog(String message, String title, Icon icon) {
-        return showYesNoDialog((Project) null, message, title, icon);
-    }
-
-    /** OK or CANCEL (closing the box counts as CANCEL). */
-    public static int showOkCancelDialog(Project project, String message, String title, Icon icon) {
-        int answer = showDialog(project, message, title, new String[]{"OK", "Cancel"}, 0, icon);
-        return answer == OK ? OK : CANCEL;
-    }
-
-    public static int showOkCancelDialog(String message, String title, Icon icon) {
-        return showOkCancelDialog((Project) null, message, title, icon);
-    }
-
-    /** The entered text, or null when cancelled. */
-    public static String showInputDialog(Project project, String message, String title, Icon icon) {
-        return showInputDialog(project, message, title, icon, null, null);
-    }
-
-    public static String showInputDialog(String message, String title, Icon icon) {
-        return showInputDialog((Project) null, message, title, icon, null, null);
     }
 
     public static String showInputDialog(String message, String title, Icon icon, String initialValue, InputValidator validator) {

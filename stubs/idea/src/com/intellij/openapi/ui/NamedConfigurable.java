@@ -92,8 +92,4 @@ public abstract class NamedConfigurable<T> implements Configurable {
             banner.setText(getBannerSlogan());
         }
     }
-
-    public boolean isNameEditable() {
-        return nameEditable;
-    }
 }

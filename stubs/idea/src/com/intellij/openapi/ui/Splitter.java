@@ -30,10 +30,6 @@ public class Splitter extends JPanel {
     private boolean honorMinimumSize;
     private boolean showDividerControls;
 
-    public Splitter() {
-        this(false);
-    }
-
     public Splitter(boolean vertical) {
         this(vertical, 0.5f);
     }
@@ -75,10 +71,6 @@ public class Splitter extends JPanel {
         repaint();
     }
 
-    public JComponent getFirstComponent() {
-        return firstComponent;
-    }
-
     public void setSecondComponent(JComponent component) {
         if (secondComponent != null) {
             remove(secondComponent);
@@ -89,14 +81,6 @@ public class Splitter extends JPanel {
         }
         revalidate();
         repaint();
-    }
-
-    public JComponent getSecondComponent() {
-        return secondComponent;
-    }
-
-    public float getProportion() {
-        return proportion;
     }
 
     /** Sets the first component's share (0..1) and fires PROP_PROPORTION when it changes. */
@@ -110,16 +94,6 @@ public class Splitter extends JPanel {
         }
     }
 
-    public boolean isVertical() {
-        return vertical;
-    }
-
-    public void setOrientation(boolean vertical) {
-        this.vertical = vertical;
-        updateDividerCursor();
-        revalidate();
-    }
-
     /** When shown, a double click on the divider puts it back in the middle. */
     public void setShowDividerControls(boolean show) {
         showDividerControls = show;
@@ -129,15 +103,6 @@ public class Splitter extends JPanel {
     public void setHonorComponentsMinimumSize(boolean honor) {
         honorMinimumSize = honor;
         revalidate();
-    }
-
-    public void setDividerWidth(int width) {
-        dividerWidth = width;
-        revalidate();
-    }
-
-    public int getDividerWidth() {
-        return dividerWidth;
     }
 
     /** Removes the components. */

@@ -8,7 +8,6 @@ public interface TestDialog {
             return Messages.OK;
         }
     };
-    TestDialog OK = DEFAULT;
     TestDialog NO = new TestDialog() {
         public int show(String message) {
             return Messages.NO;

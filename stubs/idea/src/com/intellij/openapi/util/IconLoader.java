@@ -38,15 +38,6 @@ public final class IconLoader {
         return icon;
     }
 
-    /** The icon of a resource path relative to a class, or a blank one when it is missing. */
-    public static Icon getIcon(String path, Class<?> aClass) {
-        URL url = aClass.getResource(path);
-        if (url == null) {
-            return getIcon(path.startsWith("/") ? path : "/" + path);
-        }
-        return new ImageIcon(url);
-    }
-
     /** The icon of a resource path, or null when it is missing. */
     public static Icon findIcon(String path) {
         String name = path.startsWith("/") ? path.substring(1) : path;

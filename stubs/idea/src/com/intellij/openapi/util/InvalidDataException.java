@@ -3,15 +3,8 @@ package com.intellij.openapi.util;
 
 public class InvalidDataException extends Exception {
 
-    public InvalidDataException() {
-    }
-
     public InvalidDataException(String message) {
         super(message);
-    }
-
-    public InvalidDataException(Throwable cause) {
-        super(cause);
     }
 
     public InvalidDataException(String message, Throwable cause) {

@@ -3,13 +3,6 @@ package com.intellij.openapi.util;
 
 public class WriteExternalException extends RuntimeException {
 
-    public WriteExternalException() {
-    }
-
-    public WriteExternalException(String message) {
-        super(message);
-    }
-
     public WriteExternalException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -23,7 +23,6 @@ public class VirtualFile {
         this.path = this.file.getPath().replace(File.separatorChar, '/');
     }
 
-    /** The wrapped java.io.File. */
     public File getIoFile() {
         return file;
     }

@@ -36,22 +36,8 @@ public class StatusBar extends JPanel {
         add(indicators, BorderLayout.EAST);
     }
 
-    public void setInfo(String text) {
-        info.setText(text == null || text.length() == 0 ? " " : text);
-    }
-
-    public String getInfo() {
-        return info.getText().trim();
-    }
-
     public void addCustomIndicationComponent(JComponent component) {
         indicators.add(component);
-        indicators.revalidate();
-        indicators.repaint();
-    }
-
-    public void removeCustomIndicationComponent(JComponent component) {
-        indicators.remove(component);
         indicators.revalidate();
         indicators.repaint();
     }

@@ -32,10 +32,6 @@ public class ToolWindow {
         return id;
     }
 
-    public ToolWindowAnchor getAnchor() {
-        return anchor;
-    }
-
     public ContentManager getContentManager() {
         return contentManager;
     }
@@ -61,29 +57,8 @@ public class ToolWindow {
         later(runnable);
     }
 
-    public void hide(Runnable runnable) {
-        visible = false;
-        manager.toolWindowChanged(this, false);
-        later(runnable);
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    /** Whether the focus is inside the tool window. */
-    public boolean isActive() {
-        return id.equals(manager.getActiveToolWindowId());
-    }
-
     public boolean isAvailable() {
         return available;
-    }
-
-    public void setAvailable(boolean available, Runnable runnable) {
-        this.available = available;
-        manager.toolWindowChanged(this, visible);
-        later(runnable);
     }
 
     public String getTitle() {
@@ -97,11 +72,6 @@ public class ToolWindow {
 
     public Icon getIcon() {
         return icon;
-    }
-
-    public void setIcon(Icon icon) {
-        this.icon = icon;
-        manager.toolWindowChanged(this, visible);
     }
 
     private static void later(Runnable runnable) {

@@ -1,9 +1,8 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): the tool windows of a project, shown as tabs in the main window's bottom area.
 package com.intellij.openapi.wm;
 
-import com.intellij.ui.content.Content;
+
 import com.intellij.ui.content.ContentFactory;
-import com.intellij.ui.content.ContentManager;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -45,15 +44,6 @@ public class ToolWindowManager {
         return toolWindow;
     }
 
-    /** A tool window showing the component as its one content. */
-    public ToolWindow registerToolWindow(String id, JComponent component, ToolWindowAnchor anchor) {
-        ToolWindow toolWindow = registerToolWindow(id, false, anchor);
-        ContentManager contentManager = toolWindow.getContentManager();
-        Content content = ContentFactory.SERVICE.getInstance().createContent(component, "", false);
-        contentManager.addContent(content);
-        return toolWindow;
-    }
-
     public synchronized void unregisterToolWindow(String id) {
         ToolWindow toolWindow = toolWindows.remove(id);
         if (toolWindow != null) {
@@ -63,10 +53,6 @@ public class ToolWindowManager {
 
     public synchronized ToolWindow getToolWindow(String id) {
         return toolWindows.get(id);
-    }
-
-    public synchronized String[] getToolWindowIds() {
-        return toolWindows.keySet().toArray(new String[toolWindows.size()]);
     }
 
     /** The id of the tool window holding the keyboard focus, or null. */

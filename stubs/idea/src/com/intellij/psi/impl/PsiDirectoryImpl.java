@@ -10,9 +10,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A folder has no text; its children are its files and subfolders, by name. Equal when the folders are.
  */
@@ -28,10 +25,6 @@ public class PsiDirectoryImpl implements PsiDirectory {
 
     public VirtualFile getVirtualFile() {
         return file;
-    }
-
-    public String getName() {
-        return file.getName();
     }
 
     public Project getProject() {

@@ -12,18 +12,9 @@ public interface Content {
 
     String getDisplayName();
 
-    void setDisplayName(String displayName);
-
     Icon getIcon();
 
-    void setIcon(Icon icon);
-
     boolean isCloseable();
-
-    void setCloseable(boolean closeable);
-
-    /** The manager the content was added to, or null. */
-    ContentManager getManager();
 
     /** Disposed when the content is removed with dispose (otherwise the component, if it is Disposable). */
     void setDisposer(Disposable disposer);

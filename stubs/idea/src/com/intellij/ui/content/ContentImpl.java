@@ -12,7 +12,6 @@ class ContentImpl implements Content {
     private Icon icon;
     private boolean closeable = true;
     private Disposable disposer;
-    ContentManager manager;
 
     ContentImpl(JComponent component, String displayName) {
         this.component = component;
@@ -27,34 +26,12 @@ class ContentImpl implements Content {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-        if (manager != null) {
-            manager.contentChanged(this);
-        }
-    }
-
     public Icon getIcon() {
         return icon;
     }
 
-    public void setIcon(Icon icon) {
-        this.icon = icon;
-        if (manager != null) {
-            manager.contentChanged(this);
-        }
-    }
-
     public boolean isCloseable() {
         return closeable;
-    }
-
-    public void setCloseable(boolean closeable) {
-        this.closeable = closeable;
-    }
-
-    public ContentManager getManager() {
-        return manager;
     }
 
     public void setDisposer(Disposable disposer) {

@@ -16,7 +16,6 @@ import javax.swing.event.ChangeListener;
 public class ContentManager {
     private final boolean canCloseContents;
     private final List<Content> contents = new ArrayList<Content>();
-    private final List<ContentManagerListener> listeners = new ArrayList<ContentManagerListener>();
     private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
     private Content selected;
 
@@ -26,10 +25,7 @@ public class ContentManager {
             public void stateChanged(ChangeEvent e) {
                 int index = tabs.getSelectedIndex();
                 Content now = index >= 0 && index < contents.size() ? contents.get(index) : null;
-                if (now != selected) {
-                    selected = now;
-                    fire(2, now, index);
-                }
+                selected = now;
             }
         });
         tabs.addMouseListener(new MouseAdapter() {
@@ -48,17 +44,9 @@ public class ContentManager {
         return tabs;
     }
 
-    public boolean canCloseContents() {
-        return canCloseContents;
-    }
-
     public void addContent(Content content) {
-        if (content instanceof ContentImpl) {
-            ((ContentImpl) content).manager = this;
-        }
         contents.add(content);
         tabs.addTab(content.getDisplayName(), content.getIcon(), content.getComponent());
-        fire(0, content, contents.size() - 1);
         if (contents.size() == 1) {
             setSelectedContent(content);
         }
@@ -72,13 +60,9 @@ public class ContentManager {
         }
         contents.remove(index);
         tabs.removeTabAt(index);
-        if (content instanceof ContentImpl) {
-            ((ContentImpl) content).manager = null;
-        }
         if (selected == content) {
             selected = contents.isEmpty() ? null : contents.get(Math.max(0, tabs.getSelectedIndex()));
         }
-        fire(1, content, index);
         if (dispose) {
             content.release();
         }
@@ -95,10 +79,7 @@ public class ContentManager {
         int index = contents.indexOf(content);
         if (index >= 0) {
             tabs.setSelectedIndex(index);
-            if (selected != content) {
-                selected = content;
-                fire(2, content, index);
-            }
+            selected = content;
         }
     }
 
@@ -112,61 +93,5 @@ public class ContentManager {
 
     public int getContentCount() {
         return contents.size();
-    }
-
-    public Content getContent(int index) {
-        return index >= 0 && index < contents.size() ? contents.get(index) : null;
-    }
-
-    /** The content showing the component, or null. */
-    public Content getContent(JComponent component) {
-        for (Content content : contents) {
-            if (content.getComponent() == component) {
-                return content;
-            }
-        }
-        return null;
-    }
-
-    public Content findContent(String displayName) {
-        for (Content content : contents) {
-            if (displayName != null && displayName.equals(content.getDisplayName())) {
-                return content;
-            }
-        }
-        return null;
-    }
-
-    public int getIndexOfContent(Content content) {
-        return contents.indexOf(content);
-    }
-
-    public void addContentManagerListener(ContentManagerListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeContentManagerListener(ContentManagerListener listener) {
-        listeners.remove(listener);
-    }
-
-    void contentChanged(Content content) {
-        int index = contents.indexOf(content);
-        if (index >= 0) {
-            tabs.setTitleAt(index, content.getDisplayName());
-            tabs.setIconAt(index, content.getIcon());
-        }
-    }
-
-    private void fire(int kind, Content content, int index) {
-        ContentManagerEvent event = new ContentManagerEvent(this, content, index);
-        for (ContentManagerListener listener : new ArrayList<ContentManagerListener>(listeners)) {
-            if (kind == 0) {
-                listener.contentAdded(event);
-            } else if (kind == 1) {
-                listener.contentRemoved(event);
-            } else {
-                listener.selectionChanged(event);
-            }
-        }
     }
 }

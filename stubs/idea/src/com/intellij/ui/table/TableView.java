@@ -4,9 +4,6 @@ package com.intellij.ui.table;
 import com.intellij.util.ui.ColumnInfo;
 import com.intellij.util.ui.ListTableModel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -21,28 +18,6 @@ public class TableView<Item> extends JTable {
     @SuppressWarnings("unchecked")
     public ListTableModel<Item> getListTableModel() {
         return (ListTableModel<Item>) getModel();
-    }
-
-    public void setModelAndUpdateColumns(ListTableModel<Item> model) {
-        setModel(model);
-        setAutoCreateRowSorter(model.isSortable());
-    }
-
-    public List<Item> getItems() {
-        return getListTableModel().getItems();
-    }
-
-    public Item getSelectedObject() {
-        int row = getSelectedRow();
-        return row < 0 ? null : getListTableModel().getRowValue(convertRowIndexToModel(row));
-    }
-
-    public List<Item> getSelectedObjects() {
-        List<Item> result = new ArrayList<Item>();
-        for (int row : getSelectedRows()) {
-            result.add(getListTableModel().getRowValue(convertRowIndexToModel(row)));
-        }
-        return result;
     }
 
     /** Commits the cell being edited, if any. */

@@ -18,10 +18,6 @@ public class CommonProxy extends ProxySelector {
 
     private ProxySelector previous;
 
-    public static CommonProxy getInstance() {
-        return INSTANCE;
-    }
-
     /** Installs this selector as the JVM default if it is not already. */
     public static synchronized void isInstalledAssertion() {
         ProxySelector current = ProxySelector.getDefault();

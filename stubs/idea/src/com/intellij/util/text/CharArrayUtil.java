@@ -14,8 +14,4 @@ public class CharArrayUtil {
         }
         return offset;
     }
-
-    public static int shiftForward(char[] buffer, int offset, String chars) {
-        return shiftForward(new String(buffer), offset, chars);
-    }
 }

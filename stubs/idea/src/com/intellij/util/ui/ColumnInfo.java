@@ -1,8 +1,6 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): one column of a ListTableModel (name, value, renderer, editor).
 package com.intellij.util.ui;
 
-import java.util.Comparator;
-
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -15,10 +13,6 @@ public abstract class ColumnInfo<Item, Aspect> {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public abstract Aspect valueOf(Item item);
@@ -43,11 +37,6 @@ public abstract class ColumnInfo<Item, Aspect> {
 
     public Class getColumnClass() {
         return Object.class;
-    }
-
-    /** The order for sorting by this column, or null when it does not sort. */
-    public Comparator<Item> getComparator() {
-        return null;
     }
 
     public String toString() {

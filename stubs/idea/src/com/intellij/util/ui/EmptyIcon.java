@@ -10,10 +10,6 @@ public class EmptyIcon implements Icon {
     private final int width;
     private final int height;
 
-    public EmptyIcon(int size) {
-        this(size, size);
-    }
-
     public EmptyIcon(int width, int height) {
         this.width = width;
         this.height = height;

@@ -25,11 +25,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
         return columnInfos;
     }
 
-    public void setColumnInfos(ColumnInfo[] columnInfos) {
-        this.columnInfos = columnInfos;
-        fireTableStructureChanged();
-    }
-
     /** The rows (read-only view). */
     public List<Item> getItems() {
         return Collections.unmodifiableList(items);
@@ -46,16 +41,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
 
     public int indexOf(Item item) {
         return items.indexOf(item);
-    }
-
-    public void addRow(Item item) {
-        items.add(item);
-        fireTableRowsInserted(items.size() - 1, items.size() - 1);
-    }
-
-    public void insertRow(int index, Item item) {
-        items.add(index, item);
-        fireTableRowsInserted(index, index);
     }
 
     public void removeRow(int index) {

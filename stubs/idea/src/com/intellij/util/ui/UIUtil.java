@@ -29,10 +29,6 @@ public class UIUtil {
         return color("Tree.textForeground", Color.BLACK);
     }
 
-    public static Color getPanelBackground() {
-        return color("Panel.background", Color.LIGHT_GRAY);
-    }
-
     private static Color color(String key, Color fallback) {
         Color color = UIManager.getColor(key);
         return color != null ? color : fallback;

@@ -17,27 +17,13 @@ public class OptionDescription {
         this.groupName = groupName;
     }
 
-    /** The indexed word. */
-    public String getOption() {
-        return option;
-    }
-
     /** Where on the page it is (e.g. a rule's short name). */
     public String getPath() {
         return path;
     }
 
-    /** The text shown for the hit (e.g. a rule's display name). */
-    public String getHit() {
-        return hit;
-    }
-
     public String getConfigurableId() {
         return configurableId;
-    }
-
-    public String getGroupName() {
-        return groupName;
     }
 
     /** Equal when found at the same place (path and page), whatever the word. */

@@ -5,13 +5,5 @@ import com.intellij.openapi.application.Application;
 
 public interface ApplicationEx extends Application {
 
-    /** Writes all stored settings. */
-    void saveSettings();
-
-    void exit();
-
-    /** Saves all settings and starts the application again (in this process). */
-    void restart();
-
     void restart(boolean exitConfirmed);
 }

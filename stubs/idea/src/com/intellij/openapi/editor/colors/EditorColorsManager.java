@@ -1,11 +1,9 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): the editor colour scheme in use.
 package com.intellij.openapi.editor.colors;
 
-import com.intellij.openapi.editor.markup.EffectType;
 import com.intellij.openapi.editor.markup.TextAttributes;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,25 +14,14 @@ public class EditorColorsManager {
         private final Map<TextAttributesKey, TextAttributes> attributes = new HashMap<TextAttributesKey, TextAttributes>();
 
         {
-            attributes.put(EditorColors.SEARCH_RESULT_ATTRIBUTES,
-                    new TextAttributes(null, new Color(0xCCCCFF), null, EffectType.BOXED, Font.PLAIN));
-            attributes.put(EditorColors.WRITE_SEARCH_RESULT_ATTRIBUTES,
-                    new TextAttributes(null, new Color(0xFFCDCD), null, EffectType.BOXED, Font.PLAIN));
-            attributes.put(EditorColors.IDENTIFIER_UNDER_CARET_ATTRIBUTES,
-                    new TextAttributes(null, new Color(0xCCCCCC), null, EffectType.BOXED, Font.PLAIN));
-        }
-
-        public String getName() {
-            return "Default";
+            attributes.put(EditorColors.SEARCH_RESULT_ATTRIBUTES, new TextAttributes(new Color(0xCCCCFF)));
+            attributes.put(EditorColors.WRITE_SEARCH_RESULT_ATTRIBUTES, new TextAttributes(new Color(0xFFCDCD)));
+            attributes.put(EditorColors.IDENTIFIER_UNDER_CARET_ATTRIBUTES, new TextAttributes(new Color(0xCCCCCC)));
         }
 
         public synchronized TextAttributes getAttributes(TextAttributesKey key) {
             TextAttributes result = attributes.get(key);
             return result != null ? result : new TextAttributes();
-        }
-
-        public synchronized void setAttributes(TextAttributesKey key, TextAttributes value) {
-            attributes.put(key, value);
         }
     };
 

@@ -5,10 +5,6 @@ import com.intellij.openapi.editor.markup.TextAttributes;
 
 public interface EditorColorsScheme {
 
-    String getName();
-
     /** The style of the key (a copy is not made; an unknown key gives empty attributes). */
     TextAttributes getAttributes(TextAttributesKey key);
-
-    void setAttributes(TextAttributesKey key, TextAttributes attributes);
 }

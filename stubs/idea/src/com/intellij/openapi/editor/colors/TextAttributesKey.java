@@ -23,14 +23,6 @@ public final class TextAttributesKey {
         return key;
     }
 
-    public static TextAttributesKey find(String externalName) {
-        return createTextAttributesKey(externalName);
-    }
-
-    public String getExternalName() {
-        return externalName;
-    }
-
     public String toString() {
         return externalName;
     }

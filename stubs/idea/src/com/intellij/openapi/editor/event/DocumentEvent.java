@@ -17,10 +17,6 @@ public class DocumentEvent {
         this.newFragment = newFragment;
     }
 
-    public Document getDocument() {
-        return document;
-    }
-
     public int getOffset() {
         return offset;
     }

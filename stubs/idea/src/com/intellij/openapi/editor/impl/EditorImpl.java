@@ -30,6 +30,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -317,14 +318,6 @@ public class EditorImpl implements Editor {
         return document;
     }
 
-    public Project getProject() {
-        return project;
-    }
-
-    public VirtualFile getFile() {
-        return file;
-    }
-
     public JComponent getComponent() {
         return component;
     }
@@ -340,17 +333,20 @@ public class EditorImpl implements Editor {
                 textArea.setCaretPosition(position);
                 scrollToCaret();
             }
-
-            public int getOffset() {
-                return textArea.getCaretPosition();
-            }
         };
     }
 
-    /** Scrolls so that the caret's line is in the middle of the view. */
+    /**
+     * Scrolls so that the caret's line is in the middle of the view. A text not laid out yet (a tab
+     * just opened) has no view to scroll; its caret scrolls itself into view when shown.
+     */
     public void scrollToCaret() {
         try {
-            Rectangle caret = textArea.modelToView2D(textArea.getCaretPosition()).getBounds();
+            Rectangle2D view = textArea.modelToView2D(textArea.getCaretPosition());
+            if (view == null) {
+                return;
+            }
+            Rectangle caret = view.getBounds();
             Rectangle visible = textArea.getVisibleRect();
             int y = Math.max(0, caret.y - Math.max(0, visible.height - caret.height) / 2);
             textArea.scrollRectToVisible(new Rectangle(Math.max(0, caret.x - 20), y, 40, Math.max(caret.height, visible.height)));

@@ -3,15 +3,6 @@ package com.intellij.openapi.editor.markup;
 
 public interface RangeHighlighter {
 
-    int getStartOffset();
-
-    int getEndOffset();
-
-    TextAttributes getTextAttributes();
-
-    /** False once the highlight is removed. */
-    boolean isValid();
-
     /** Removes the highlight. */
     void dispose();
 }

@@ -12,8 +12,4 @@ public interface JBPopup {
 
     /** Shows the popup near the context's component (or the focused window). */
     void showInBestPositionFor(DataContext dataContext);
-
-    void cancel();
-
-    boolean isVisible();
 }

@@ -44,16 +44,6 @@ public final class TreeUtil {
         }
     }
 
-    /** Expands the tree down to the given number of levels below the root. */
-    public static void expand(JTree tree, int levels) {
-        for (int row = 0; row < tree.getRowCount(); row++) {
-            TreePath path = tree.getPathForRow(row);
-            if (path != null && path.getPathCount() <= levels) {
-                tree.expandRow(row);
-            }
-        }
-    }
-
     public static void selectPath(JTree tree, TreePath path) {
         tree.makeVisible(path);
         tree.setSelectionPath(path);
