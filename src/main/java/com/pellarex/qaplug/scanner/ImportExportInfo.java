@@ -25,6 +25,15 @@ public class ImportExportInfo {
         skipped.add(ruleName);
     }
 
+    /** Adds what another import or export did; a null one did nothing. */
+    public void add(ImportExportInfo other) {
+        if (other != null) {
+            imported += other.imported;
+            exported += other.exported;
+            skipped.addAll(other.skipped);
+        }
+    }
+
     public int getImportedCount() {
         return imported;
     }

@@ -6,6 +6,7 @@ import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.JDOMUtil;
 import com.intellij.profile.Profile;
 import com.intellij.profile.ProfileManager;
 import com.pellarex.qaplug.ui.ProfileExportDialog;
@@ -19,10 +20,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -54,11 +52,6 @@ import javax.swing.tree.TreeSelectionModel;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.Format;
-import org.jdom.output.XMLOutputter;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * The profiles settings page. On the left a tree holds the project's profile settings (the
@@ -561,9 +554,9 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
                 }
                 // With several modules each gets its own file, named after the module.
                 final File file = chosen.size() == 1 ? exportFile : fileForProvider(exportFile, provider);
-                writeDocument(document, file);
+                JDOMUtil.writeDocument(document, file, "\n");
                 files.append("\n").append(file.getPath());
-                addInfo(info, providerInfo);
+                info.add(providerInfo);
             }
         } catch (IOException e) {
             Messages.showErrorDialog("The profile could not be exported: " + e.getMessage(), EXPORT_ERROR_TITLE);
@@ -581,33 +574,6 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         return new File(file.getParentFile(), newName);
     }
 
-    private static void writeDocument(Document document, File file) throws IOException {
-        if (file.getParentFile() != null && !file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-            throw new IOException("Cannot create folder " + file.getParentFile());
-        }
-        final OutputStream out = new FileOutputStream(file);
-        try {
-            new XMLOutputter(Format.getPrettyFormat()).output(document, out);
-        } finally {
-            out.close();
-        }
-    }
-
-    private static void addInfo(ImportExportInfo total, ImportExportInfo part) {
-        if (part == null) {
-            return;
-        }
-        for (int i = 0; i < part.getImportedCount(); i++) {
-            total.ruleImported();
-        }
-        for (int i = 0; i < part.getExportedCount(); i++) {
-            total.ruleExported();
-        }
-        for (String rule : part.getSkippedRules()) {
-            total.ruleSkipped(rule);
-        }
-    }
-
     /**
      * Reads the file at importSourcePath into model through every provider that can import it,
      * adding what they did to importInfo. A missing or unreadable file, a file no provider can
@@ -622,14 +588,8 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         }
         final Element root;
         try {
-            final SAXBuilder builder = new SAXBuilder();
             // DTDs named in the file are not fetched.
-            builder.setEntityResolver(new EntityResolver() {
-                public InputSource resolveEntity(String publicId, String systemId) {
-                    return new InputSource(new StringReader(""));
-                }
-            });
-            root = builder.build(file).getRootElement();
+            root = JDOMUtil.loadDocument(file).getRootElement();
         } catch (JDOMException e) {
             Messages.showErrorDialog("File " + importSourcePath + " could not be read: " + e.getMessage(), IMPORT_ERROR_TITLE);
             return false;
@@ -641,7 +601,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         try {
             for (CodingRulesProvider provider : codingRulesProviders) {
                 if (provider.isImportPossible(root)) {
-                    addInfo(importInfo, provider.readExternal((AnalysisProfile)model, root));
+                    importInfo.add(provider.readExternal((AnalysisProfile)model, root));
                     imported = true;
                 }
             }
