@@ -1,11 +1,14 @@
 package com.pellarex.qaplug;
 
+import com.intellij.codeHighlighting.HighlightDisplayLevel;
 import com.intellij.idea.Host;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.pellarex.qaplug.scanner.AnalysisProfile;
+import com.pellarex.qaplug.scanner.AnalysisProfileManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +56,19 @@ public abstract class PluginTestCase {
         DialogWrapper.setTestDialogHandler(null);
         DialogWrapper.setTestAnswer(DialogWrapper.CANCEL_EXIT_CODE);
         Host.exit();
+    }
+
+    /** An IDE root profile with only the given rules on, at the level (unit-test mode loads and enables none). */
+    protected static AnalysisProfile rootProfile(HighlightDisplayLevel level, String... rules) {
+        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
+        AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
+        root.initCodingRules();
+        for (String rule : rules) {
+            root.enableCodingRule(rule, level);
+        }
+        profiles.addProfile(root);
+        profiles.setRootProfile(root.getName());
+        return root;
     }
 
     /** Writes a file under the project folder and returns it. */

@@ -46,12 +46,7 @@ public class RealTimeAnalysisTest extends PluginTestCase {
     /** An IDE root profile with the line length rule on (unit-test mode loads and enables none). */
     @Before
     public void addRootProfile() {
-        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
-        AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
-        root.initCodingRules();
-        root.enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
-        profiles.addProfile(root);
-        profiles.setRootProfile(root.getName());
+        rootProfile(HighlightInfoType.MINOR_HDL, "LineLength");
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.pellarex.qaplug.PluginTestCase;
 import com.pellarex.qaplug.QAPlugComponent;
 import com.pellarex.qaplug.SuppressionComment;
 import com.pellarex.qaplug.SuppressionsComponent;
-import com.pellarex.qaplug.scanner.AnalysisProfile;
-import com.pellarex.qaplug.scanner.AnalysisProfileManager;
 import com.pellarex.qaplug.scanner.HighlightInfoType;
 import com.pellarex.qaplug.ui.NewSuppressionCommentDialog;
 
@@ -225,12 +223,7 @@ public class PluginUpdateNotifierTest extends PluginTestCase {
         Project reopened = Host.getProject();
         assertEquals(Collections.singletonList(new SuppressionComment("NOCHECK", true)),
                 SuppressionsComponent.getInstance(reopened).getSuppComments());
-        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
-        AnalysisProfile profile = (AnalysisProfile) profiles.createProfile();
-        profile.initCodingRules();
-        profile.enableCodingRule("MagicNumber", HighlightInfoType.MAJOR_HDL);
-        profiles.addProfile(profile);
-        profiles.setRootProfile(profile.getName());
+        rootProfile(HighlightInfoType.MAJOR_HDL, "MagicNumber");
         List<ProblemDescriptor> problems = InspectionManager.getInstance(reopened).inspect(PsiManager.getInstance(reopened)
                 .findFile(writeFile("src/main/java/demo/Marked.java", "package demo;\n\npublic class Marked {\n"
                         + "    int a = 4711; // NOCHECK\n    int b = 4712;\n}\n")));

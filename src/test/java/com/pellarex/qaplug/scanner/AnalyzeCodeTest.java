@@ -68,13 +68,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
 
     /** An IDE root profile with two rules on (unit-test mode loads and enables none). */
     static void enableRules() {
-        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
-        AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
-        root.initCodingRules();
-        root.enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
-        root.enableCodingRule("MagicNumber", HighlightInfoType.MAJOR_HDL);
-        profiles.addProfile(root);
-        profiles.setRootProfile(root.getName());
+        rootProfile(HighlightInfoType.MAJOR_HDL, "MagicNumber").enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class CheckstyleEngineTest extends PluginTestCase {
     @Test
     public void analysisReportsLongLineAndMagicNumberAndNamesABrokenRule() throws Exception {
         writeFile("src/main/java/demo/Demo.java", DEMO);
-        AnalysisProfile root = rootProfile("LineLength", "MagicNumber", "RegexpSingleline");
+        AnalysisProfile root = rootProfile(HighlightInfoType.MAJOR_HDL, "LineLength", "MagicNumber", "RegexpSingleline");
         root.getCodingRule("RegexpSingleline").getParams().get(0).setStringValue("(");
 
         AnalysisProfile analysed = analyze();
@@ -84,7 +84,7 @@ public class CheckstyleEngineTest extends PluginTestCase {
 
     @Test
     public void profileExportedAsCheckstyleFileImportsBack() throws Exception {
-        AnalysisProfile exported = rootProfile("LineLength", "MagicNumber");
+        AnalysisProfile exported = rootProfile(HighlightInfoType.MAJOR_HDL, "LineLength", "MagicNumber");
         exported.getCodingRule("LineLength").getParams().get(0).setStringValue("100");
         CodingRulesProvider[] providers = Extensions.getExtensions(CodingRulesProvider.EP_NAME);
         ImportExportInfo exportInfo = new ImportExportInfo();
@@ -120,7 +120,7 @@ public class CheckstyleEngineTest extends PluginTestCase {
                 + "</module></module>").getBytes(StandardCharsets.UTF_8));
         CheckstyleComponent.getInstance(project).setPaths(xml.getPath(), jar.getPath());
         // the analysed copy takes the rule states of the root profile, which has loaded (and so enabled) the user rules
-        rootProfile("LineLength").initUserCodingRules();
+        rootProfile(HighlightInfoType.MAJOR_HDL, "LineLength").initUserCodingRules();
         Messages.setTestDialog(TestDialog.NO);
 
         AnalysisProfile analysed = analyze();
@@ -131,19 +131,6 @@ public class CheckstyleEngineTest extends PluginTestCase {
         assertTrue(jar.setLastModified(jar.lastModified() + 10000));
         analyze();
         assertEquals("User Rules Were Changed: Restart IDEA to refresh custom rules", Messages.getShownMessages().get(0));
-    }
-
-    /** An IDE root profile with only the given rules on (unit-test mode loads and enables none). */
-    private static AnalysisProfile rootProfile(String... rules) {
-        AnalysisProfileManager profiles = AnalysisProfileManager.getInstance();
-        AnalysisProfile root = (AnalysisProfile) profiles.createProfile();
-        root.initCodingRules();
-        for (String rule : rules) {
-            root.enableCodingRule(rule, HighlightInfoType.MAJOR_HDL);
-        }
-        profiles.addProfile(root);
-        profiles.setRootProfile(root.getName());
-        return root;
     }
 
     /** Runs Analyze Code from the Analyze menu on the project, OK in its dialog; the profile of the results. */
