@@ -27,12 +27,15 @@ import com.intellij.ui.PopupHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -70,6 +73,15 @@ public class IdeFrame extends JFrame {
 
     private final Project project;
     private final JTree projectTree;
+    /** The last component inside the content that had the focus: the main menu's data context. */
+    private Component lastFocused;
+    private final PropertyChangeListener focusTracker = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent e) {
+            if (e.getNewValue() instanceof Component && SwingUtilities.isDescendingFrom((Component) e.getNewValue(), getContentPane())) {
+                lastFocused = (Component) e.getNewValue();
+            }
+        }
+    };
 
     private IdeFrame(final Project project) {
         super(project.getName() + " - [" + project.getBasePath() + "]");
@@ -102,6 +114,12 @@ public class IdeFrame extends JFrame {
 
         setSize(1200, 800);
         setLocationRelativeTo(null);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", focusTracker);
+    }
+
+    public void dispose() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", focusTracker);
+        super.dispose();
     }
 
     /** Opens (or brings to front) the project's main window; windows of disposed projects are closed. */
@@ -130,8 +148,8 @@ public class IdeFrame extends JFrame {
         AnAction mainMenu = ActionManager.getInstance().getAction(IdeActions.GROUP_MAIN_MENU);
         final Supplier<Component> context = new Supplier<Component>() {
             public Component get() {
-                Component focused = getMostRecentFocusOwner();
-                // the root pane (focused when nothing else is) lies above the content pane's data
+                Component focused = lastFocused;
+                // while a menu is open the root pane has the focus, which lies above the content's data
                 return focused != null && SwingUtilities.isDescendingFrom(focused, getContentPane()) ? focused : getContentPane();
             }
         };

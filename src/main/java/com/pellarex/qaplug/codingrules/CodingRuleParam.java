@@ -180,8 +180,9 @@ public abstract class CodingRuleParam<T> {
     public void readSettings(Element parent, String nodeValueTag) {
         // A null tag name falls back to "value", the attribute writeSettings writes.
         if (nodeValueTag == null) nodeValueTag = "value";
-        // A missing attribute passes null to the subclass conversion.
-        setValue(stringToType(parent.getAttributeValue(nodeValueTag)));
+        // A missing attribute, as writeSettings leaves for a cleared value, reads back as cleared.
+        String text = parent.getAttributeValue(nodeValueTag);
+        setValue(text == null ? null : stringToType(text));
     }
 
 

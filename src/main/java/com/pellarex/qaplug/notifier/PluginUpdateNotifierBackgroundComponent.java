@@ -22,6 +22,7 @@ import com.pellarex.qaplug.SuppressionsComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
+import org.jdom.JDOMException;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -116,24 +118,29 @@ public class PluginUpdateNotifierBackgroundComponent
      */
     public void queryPluginRepositoryManager() {
         logger.debug("About to iterate over installed plugins...");
-        // Empty if the repository manager could not be created.
-        List<PluginRepositoryManager.PluginRepositoryQueryResult> allQAPlugInstalledPlugins =
-                getAllQAPlugInstalledPlugins();
-        List<PluginRepositoryManager.PluginRepositoryQueryResult> outOfDatePlugins =
-                new ArrayList<PluginRepositoryManager.PluginRepositoryQueryResult>();
-        for (PluginRepositoryManager.PluginRepositoryQueryResult result : allQAPlugInstalledPlugins) {
-            if (result.isNewVersionAvailable()) {
-                outOfDatePlugins.add(result);
+        try {
+            List<PluginRepositoryManager.PluginRepositoryQueryResult> allQAPlugInstalledPlugins =
+                    getAllQAPlugInstalledPlugins();
+            List<PluginRepositoryManager.PluginRepositoryQueryResult> outOfDatePlugins =
+                    new ArrayList<PluginRepositoryManager.PluginRepositoryQueryResult>();
+            for (PluginRepositoryManager.PluginRepositoryQueryResult result : allQAPlugInstalledPlugins) {
+                if (result.isNewVersionAvailable()) {
+                    outOfDatePlugins.add(result);
+                }
             }
+            // Once a successful query has stored the list, later queries reuse it and do not
+            // download the repository list again.
+            List<Element> notInstalledPlugins = getQAPlugNotInstalledPlugins();
+            setUpdateState(new UpdateState(allQAPlugInstalledPlugins, notInstalledPlugins,
+                    Collections.unmodifiableList(outOfDatePlugins), null)
+            );
+        } catch (Exception e) {
+            logger.info(QAPlugBundle.message("plugin.repository.could.not.initialize"), e);
+            // The failure keeps the lists of the last successful query, but not the not-installed
+            // list, which the next query reads again.
+            UpdateState lastState = getUpdateState();
+            setUpdateState(new UpdateState(lastState.getInstalledPlugins(), null, lastState.getOutOfDatePlugins(), e));
         }
-        // Once any state holds a non-null list, including an empty one, later queries reuse it and
-        // do not download the repository list again.
-        List<Element> notInstalledPlugins = getQAPlugNotInstalledPlugins();
-        // The state is always built with a null exception, so the next-execution update below
-        // always counts as a success.
-        setUpdateState(new UpdateState(allQAPlugInstalledPlugins, notInstalledPlugins,
-                Collections.unmodifiableList(outOfDatePlugins), null)
-        );
         // This usually runs on a background thread, so the Swing pane is refreshed on the event
         // dispatch thread.
         if (_configurationPane != null) {
@@ -536,22 +543,16 @@ public class PluginUpdateNotifierBackgroundComponent
     }
 
     // Static methods used
-    private static List<PluginRepositoryManager.PluginRepositoryQueryResult> getAllQAPlugInstalledPlugins() {
+    private static List<PluginRepositoryManager.PluginRepositoryQueryResult> getAllQAPlugInstalledPlugins()
+            throws IOException, JDOMException {
         logger.debug("About to iterate over installed plugins...");
         List<PluginRepositoryManager.PluginRepositoryQueryResult> outOfDatePlugins =
                 new ArrayList<PluginRepositoryManager.PluginRepositoryQueryResult>();
 
-        PluginRepositoryManager repositoryManager;
-        try {
-            String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
-            repositoryManager = new PluginRepositoryManager(ideaBuildVersion);
-        } catch (Exception e) {
-            logger.info(QAPlugBundle.message("plugin.repository.could.not.initialize"), e);
-            return outOfDatePlugins;
-        }
+        String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
+        PluginRepositoryManager repositoryManager = new PluginRepositoryManager(ideaBuildVersion);
         Thread.yield();
-        // Disabled plugins are always excluded here, whatever IGNORE_DISABLED_PLUGINS holds.
-        boolean ignoreDisabledPlugins = true;
+        boolean ignoreDisabledPlugins = getInstance().IGNORE_DISABLED_PLUGINS;
         logger.debug(ignoreDisabledPlugins ? "Ignore disabled plugins" : "Do not ignore disabled plugins");
         IdeaPluginDescriptor[] qaplugDescriptors = getQAPlugInstalledPlugins(ignoreDisabledPlugins)
                 .toArray(new IdeaPluginDescriptor[0]);
@@ -585,7 +586,7 @@ public class PluginUpdateNotifierBackgroundComponent
         return qAPlugInstalledPlugins;
     }
 
-    public static List<Element> getQAPlugNotInstalledPlugins() {
+    public static List<Element> getQAPlugNotInstalledPlugins() throws IOException, JDOMException {
         UpdateState updateState = getInstance().getUpdateState();
         List<Element> storedNotInstalled = updateState.getNotInstalledPlugins();
         if (storedNotInstalled != null) {
@@ -594,14 +595,8 @@ public class PluginUpdateNotifierBackgroundComponent
 
         List<Element> notInstalled = new ArrayList<Element>();
 
-        PluginRepositoryManager repositoryManager;
-        try {
-            String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
-            repositoryManager = new PluginRepositoryManager(ideaBuildVersion);
-        } catch (Exception e) {
-            logger.info(QAPlugBundle.message("plugin.repository.could.not.initialize"), e);
-            return notInstalled;
-        }
+        String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
+        PluginRepositoryManager repositoryManager = new PluginRepositoryManager(ideaBuildVersion);
         List<Element> qaplugAll = repositoryManager.downloadQAPlugPluginsElements();
         List<IdeaPluginDescriptor> qaplugDescriptors = getQAPlugInstalledPlugins(true);
         for (Element e : qaplugAll) {

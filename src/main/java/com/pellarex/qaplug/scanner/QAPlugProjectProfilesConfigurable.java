@@ -81,6 +81,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
     private JButton defaultButton;
     private JButton importButton;
     private JButton exportButton;
+    private JButton resetButton;
 
     /** Every profile shown, with the name it has in its manager (null while not stored yet). */
     private final Map<AnalysisConfigurable, String> storedNames = new HashMap<AnalysisConfigurable, String>();
@@ -181,8 +182,13 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
                 exportSelected();
             }
         });
+        resetButton = createButton("Reset", new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showResetMenu();
+            }
+        });
         buttons.add(newButton);
-        for (JButton button : new JButton[]{copyButton, renameButton, deleteButton, defaultButton, importButton, exportButton}) {
+        for (JButton button : new JButton[]{copyButton, renameButton, deleteButton, defaultButton, importButton, exportButton, resetButton}) {
             buttons.add(button);
         }
 
@@ -232,6 +238,32 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         menu.show(newButton, 0, newButton.getHeight());
     }
 
+    /** Reset to base and reset to empty for the selected profile, offered when it differs from its base. */
+    private void showResetMenu() {
+        final AnalysisConfigurable selected = getSelectedConfigurable();
+        if (selected == null) {
+            return;
+        }
+        final JPopupMenu menu = new JPopupMenu();
+        final JMenuItem toBase = new JMenuItem("Reset to base");
+        toBase.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                selected.resetToBaseAction();
+            }
+        });
+        final JMenuItem toEmpty = new JMenuItem("Reset to empty");
+        toEmpty.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                selected.resetToEmptyAction();
+            }
+        });
+        toBase.setEnabled(selected.isResetEnabled());
+        toEmpty.setEnabled(selected.isResetEnabled());
+        menu.add(toBase);
+        menu.add(toEmpty);
+        menu.show(resetButton, 0, resetButton.getHeight());
+    }
+
     private void showSelected() {
         detailPanel.removeAll();
         final Object selected = getSelectedObject();
@@ -253,7 +285,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
 
     private void updateButtons() {
         final boolean profileSelected = getSelectedConfigurable() != null;
-        for (JButton button : new JButton[]{copyButton, renameButton, deleteButton, defaultButton, importButton, exportButton}) {
+        for (JButton button : new JButton[]{copyButton, renameButton, deleteButton, defaultButton, importButton, exportButton, resetButton}) {
             button.setEnabled(profileSelected);
         }
     }
@@ -509,15 +541,18 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         }
         final ModifiableModel model = selected.getPanel().getModifiableModel();
         final ImportExportInfo info = new ImportExportInfo();
-        // As for a new imported profile, the import starts from an empty profile.
+        // As for a new imported profile, the import starts from an empty profile; a failed import
+        // leaves the profile as it was.
+        final AnalysisProfile before = ((AnalysisProfile)model).getModifiableModel();
         model.resetToEmpty();
-        final boolean imported = importProfile(providers, model, dialog.getImportPath(), info);
+        if (!importProfile(providers, model, dialog.getImportPath(), info)) {
+            model.copyFrom(before);
+            return;
+        }
         selected.getPanel().reset();
         selected.setModified(true);
-        if (imported) {
-            Messages.showInfoMessage("Profile has been imported successfully\n\n" + prepareImportExportMsg(info),
-                                     "Profile import: " + model.getName());
-        }
+        Messages.showInfoMessage("Profile has been imported successfully\n\n" + prepareImportExportMsg(info),
+                                 "Profile import: " + model.getName());
     }
 
     private void exportSelected() {

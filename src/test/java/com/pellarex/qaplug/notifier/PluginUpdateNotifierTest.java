@@ -164,7 +164,10 @@ public class PluginUpdateNotifierTest extends PluginTestCase {
 
     @Test
     public void statusBarShowsOutOfDateOrUpToDateAndOpensTheDialog() throws Exception {
-        PluginUpdateNotifierBackgroundComponent.getInstance().queryPluginRepositoryManager();
+        // a disabled plugin is checked unless the setting ignores it
+        final PluginUpdateNotifierBackgroundComponent background = PluginUpdateNotifierBackgroundComponent.getInstance();
+        Files.write(new File(System.getProperty("idea.config.path"), "disabled_plugins.txt").toPath(), "QAPlug".getBytes(StandardCharsets.UTF_8));
+        background.queryPluginRepositoryManager();
         flushEdt();
         final JLabel label = (JLabel) WindowManager.getInstance().getStatusBar(project).getCustomIndicationComponents()[0];
         assertSame(IconLoader.getIcon("/nodes/pluginobsolete.png"), label.getIcon());
@@ -172,20 +175,48 @@ public class PluginUpdateNotifierTest extends PluginTestCase {
         final List<String> opened = new ArrayList<String>();
         DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
             public void accept(DialogWrapper dialog) {
-                opened.add(dialog.getTitle());
+                opened.add(dialog.getTitle() + ": " + find(dialog.getContentPane(), JTextArea.class, null).getText());
             }
         });
+        clickLabel(label);
+        assertTrue(opened.toString(), opened.get(0).startsWith("QAPlug Plugin Updates: "));
+
+        background.IGNORE_DISABLED_PLUGINS = true;
+        background.queryPluginRepositoryManager();
+        flushEdt();
+        assertSame(IconLoader.getIcon("/nodes/plugin.png"), label.getIcon());
+        background.IGNORE_DISABLED_PLUGINS = false;
+        descriptor("QAPlug", "QAPlug", "1.0", "PellaRex");
+        background.queryPluginRepositoryManager();
+        flushEdt();
+        assertSame(IconLoader.getIcon("/nodes/plugin.png"), label.getIcon());
+
+        // a failed check is shown as such and retried in two hours; the next one reads the repository afresh
+        long lastCheck = background.LAST_EXECUTION;
+        long before = System.currentTimeMillis();
+        repository.stop();
+        background.queryPluginRepositoryManager();
+        flushEdt();
+        assertTrue(background.getUpdateState().getException() != null);
+        assertTrue(label.getIcon() != null && label.getIcon() != IconLoader.getIcon("/nodes/plugin.png"));
+        clickLabel(label);
+        assertTrue(opened.get(1), opened.get(1).contains("Unable to retrieve information from the plugin repository."));
+        assertEquals(lastCheck, background.LAST_EXECUTION);
+        assertInRange(before + 7200000L, background.NEXT_EXECUTION);
+        descriptor("QAPlug-FindBugs", "QAPlug - FindBugs", "1.5", "PellaRex");
+        repository = new PluginRepositoryServer(repositoryFolder, 0);
+        HttpConfigurable.getInstance().PROXY_PORT = repository.start();
+        background.queryPluginRepositoryManager();
+        clickLabel(label);
+        assertTrue(opened.get(2), opened.get(2).contains("QAPlug - FindBugs 1.5"));
+    }
+
+    private static void clickLabel(final JLabel label) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false));
             }
         });
-        assertEquals(Collections.singletonList("QAPlug Plugin Updates"), opened);
-
-        descriptor("QAPlug", "QAPlug", "1.0", "PellaRex");
-        PluginUpdateNotifierBackgroundComponent.getInstance().queryPluginRepositoryManager();
-        flushEdt();
-        assertSame(IconLoader.getIcon("/nodes/plugin.png"), label.getIcon());
     }
 
     @Test

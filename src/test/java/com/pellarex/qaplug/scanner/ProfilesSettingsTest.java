@@ -38,6 +38,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -153,6 +154,13 @@ public class ProfilesSettingsTest extends PluginTestCase {
             } catch (ConfigurationException e) {
                 assertTrue(Messages.getShownMessages().toString().contains("Line Length"));
             }
+            // the bad value is cleared, and a copy keeps it cleared
+            click("Copy");
+            select("Copy of Default");
+            assertNull(((AnalysisProfile) selectedProfilePage().getEditableObject()).getCodingRule("LineLength").getParams().get(0).getValue());
+            Messages.setTestDialog(TestDialog.DEFAULT);
+            click("Delete");
+            select("Default");
             assertEquals("80", stored("Default").getCodingRule("LineLength").getParams().get(0).getStringValue());
             maxField().setText("100");
             SingleAnalysisProfilePanel.LevelChooser severity =
@@ -164,13 +172,19 @@ public class ProfilesSettingsTest extends PluginTestCase {
             AnalysisProfile stored = stored("Default");
             assertEquals("100", stored.getCodingRule("LineLength").getParams().get(0).getStringValue());
             assertEquals(HighlightInfoType.CRITICAL_HDL, stored.getErrorLevel(HighlightDisplayKey.find("LineLength")));
-            selectedProfilePage().resetToEmptyAction();
+            clickMenuItem("Reset", "Reset to empty");
         });
         onEdt(() -> {
             page.apply();
             for (AnalysisProfileEntry rule : stored("Default").getCodingRules()) {
                 assertFalse(rule.getShortName(), stored("Default").isCodingRuleEnabled(HighlightDisplayKey.find(rule.getShortName())));
             }
+            clickMenuItem("Reset", "Reset to base");
+        });
+        onEdt(() -> {
+            page.apply();
+            assertEquals("80", stored("Default").getCodingRule("LineLength").getParams().get(0).getStringValue());
+            assertTrue(stored("Default").isCodingRuleEnabled(HighlightDisplayKey.find("LineLength")));
         });
     }
 
@@ -226,6 +240,9 @@ public class ProfilesSettingsTest extends PluginTestCase {
         click("Import...");
         String shown = Messages.getShownMessages().toString();
         assertTrue(shown, shown.contains("does not exist") && shown.contains("None of the installed QAPlug modules"));
+        // the failed imports left the profile as it was
+        assertFalse(page.isModified());
+        assertTrue(selectedProfilePage().getEditableObject().isCodingRuleEnabled(HighlightDisplayKey.find("LineLength")));
     }
 
     @Test
