@@ -825,8 +825,9 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
    }
 
    /**
-    * Enables or disables the rule by its key name. If the toggled node is selected, its
-    * description is redrawn so the options panel follows the new check state.
+    * Enables or disables the rule by its key name, and marks its group and the root as the other
+    * edits do. If the toggled node is selected, its description is redrawn so the options panel
+    * follows the new check state.
     */
    private void applyCheckState(final MyTreeNode checkedNode) {
       final Object object = checkedNode.getUserObject();
@@ -841,6 +842,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
             analysisProfile.disableCodingRule(name);
          }
          checkedNode.isProperSetting = analysisProfile.isProperSetting(key);
+         updateParentProperSetting(checkedNode, (MyTreeNode)checkedNode.getParent());
       }
       final TreePath path = new TreePath(checkedNode.getPath());
       if (Comparing.equal(tree.getSelectionPath(), path)) {
