@@ -42,10 +42,6 @@ public class CheckstyleConfigurable implements Configurable {
         return "Checkstyle";
     }
 
-    public String getHelpTopic() {
-        return null;
-    }
-
     public JComponent createComponent() {
         xmlField = new FieldPanel("User rules configuration (XML):", null,
                 browseListener("Choose the user rules XML", false), null);

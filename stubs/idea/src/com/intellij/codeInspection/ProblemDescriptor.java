@@ -8,10 +8,6 @@ public interface ProblemDescriptor extends CommonProblemDescriptor {
     /** The element the problem is reported at (its start element). */
     PsiElement getPsiElement();
 
-    PsiElement getStartElement();
-
-    PsiElement getEndElement();
-
     /** 1-based line of the start element in its file, or -1 without an element. */
     int getLineNumber();
 

@@ -7,8 +7,6 @@ import com.intellij.ide.plugins.PluginManager;
 import com.intellij.ide.startup.StartupActionScriptManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.actionSystem.Anchor;
-import com.intellij.openapi.actionSystem.Constraints;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.ex.ApplicationEx;
@@ -18,7 +16,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.SchemesManagerFactory;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.IconLoader;
 import com.intellij.openapi.util.JDOMUtil;
 import com.intellij.util.proxy.CommonProxy;
 import org.jdom.Element;
@@ -169,18 +166,12 @@ public final class Host {
 
         for (Element points : children(root, "extensionPoints")) {
             for (Element point : children(points, "extensionPoint")) {
-                String name = point.getAttributeValue("qualifiedName");
-                if (name == null) {
-                    name = point.getAttributeValue("name");
-                    // a dotted name is taken as already qualified
-                    if (name != null && name.indexOf('.') < 0) {
-                        name = pluginId + "." + name;
-                    }
+                String name = point.getAttributeValue("name");
+                // a dotted name is taken as already qualified
+                if (name != null && name.indexOf('.') < 0) {
+                    name = pluginId + "." + name;
                 }
                 String type = point.getAttributeValue("interface");
-                if (type == null) {
-                    type = point.getAttributeValue("beanClass");
-                }
                 Class<?> cl = type == null ? null : loadClass(type, loader);
                 if (name != null) {
                     Extensions.registerExtensionPoint(name, cl == null ? Object.class : cl);
@@ -190,13 +181,9 @@ public final class Host {
 
         for (Element extensions : children(root, "extensions")) {
             String ns = extensions.getAttributeValue("defaultExtensionNs");
-            if (ns == null && extensions.getNamespaceURI().length() > 0) {
-                ns = extensions.getNamespaceURI();
-            }
             for (Element extension : children(extensions, null)) {
                 String pointName = ns == null ? extension.getName() : ns + "." + extension.getName();
-                String className = firstAttribute(extension, "implementation", "instance", "implementationClass",
-                        "serviceImplementation");
+                String className = firstAttribute(extension, "implementation", "instance");
                 if (className == null) {
                     LOG.warn("Extension without class in " + url + ": " + pointName);
                     continue;
@@ -231,7 +218,7 @@ public final class Host {
 
         for (Element actions : children(root, "actions")) {
             for (Element child : children(actions, null)) {
-                registerAction(child, null, loader);
+                registerAction(child, loader);
             }
         }
     }
@@ -268,35 +255,21 @@ public final class Host {
         if (implementation == null) {
             return null;
         }
-        String interfaceName = component.getChildTextTrim("interface-class", component.getNamespace());
         Class<?> implementationClass = loadClass(implementation, loader);
         if (implementationClass == null) {
             return null;
         }
-        Class<?> interfaceClass = interfaceName == null ? implementationClass : loadClass(interfaceName, loader);
-        return new Class<?>[]{interfaceClass == null ? implementationClass : interfaceClass, implementationClass};
+        return new Class<?>[]{implementationClass, implementationClass};
     }
 
-    /** An <action> or <group> (with its children) registered with ActionManager and added to its groups. */
-    private static void registerAction(Element element, DefaultActionGroup parent, ClassLoader loader) {
+    /** An <action> registered with ActionManager and added to its groups. */
+    private static void registerAction(Element element, ClassLoader loader) {
         ActionManager manager = ActionManager.getInstance();
         String tag = element.getName();
         AnAction action;
-        if ("separator".equals(tag)) {
-            if (parent != null) {
-                parent.addSeparator();
-            }
-            return;
-        } else if ("reference".equals(tag)) {
-            action = manager.getAction(firstAttribute(element, "ref", "id"));
-        } else if ("action".equals(tag) || "group".equals(tag)) {
+        if ("action".equals(tag)) {
             String className = element.getAttributeValue("class");
-            if (className == null && "group".equals(tag)) {
-                action = new DefaultActionGroup(element.getAttributeValue("text"),
-                        "true".equals(element.getAttributeValue("popup")));
-            } else {
-                action = className == null ? null : (AnAction) newInstance(className, loader);
-            }
+            action = className == null ? null : (AnAction) newInstance(className, loader);
             if (action == null) {
                 return;
             }
@@ -307,26 +280,12 @@ public final class Host {
             if (element.getAttributeValue("description") != null) {
                 presentation.setDescription(element.getAttributeValue("description"));
             }
-            if (element.getAttributeValue("icon") != null) {
-                presentation.setIcon(IconLoader.getIcon(element.getAttributeValue("icon")));
-            }
             String id = element.getAttributeValue("id");
             if (id != null) {
                 manager.registerAction(id, action);
             }
-            if ("group".equals(tag) && action instanceof DefaultActionGroup) {
-                for (Element child : children(element, null)) {
-                    registerAction(child, (DefaultActionGroup) action, loader);
-                }
-            }
         } else {
             return;
-        }
-        if (action == null) {
-            return;
-        }
-        if (parent != null) {
-            parent.add(action);
         }
         for (Element addTo : children(element, "add-to-group")) {
             String groupId = addTo.getAttributeValue("group-id");
@@ -335,23 +294,8 @@ public final class Host {
                 group = new DefaultActionGroup(groupId, true);
                 manager.registerAction(groupId, group);
             }
-            ((DefaultActionGroup) group).add(action, constraints(addTo));
+            ((DefaultActionGroup) group).add(action);
         }
-    }
-
-    private static Constraints constraints(Element addTo) {
-        String anchor = addTo.getAttributeValue("anchor");
-        String relative = addTo.getAttributeValue("relative-to-action");
-        if ("first".equals(anchor)) {
-            return Constraints.FIRST;
-        }
-        if ("before".equals(anchor) && relative != null) {
-            return new Constraints(Anchor.BEFORE, relative);
-        }
-        if ("after".equals(anchor) && relative != null) {
-            return new Constraints(Anchor.AFTER, relative);
-        }
-        return Constraints.LAST;
     }
 
     private static Object newInstance(String className, ClassLoader loader) {

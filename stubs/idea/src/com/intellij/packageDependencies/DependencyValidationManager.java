@@ -69,16 +69,8 @@ public class DependencyValidationManager extends NamedScopesHolder {
             }
         }
 
-        public PackageSet createCopy() {
-            return new RootsPackageSet(kind, text);
-        }
-
         public String getText() {
             return text;
-        }
-
-        public int getNodePriority() {
-            return 0;
         }
     }
 }

@@ -249,10 +249,6 @@ public class AnalysisProjectProfileManager implements ProjectComponent, ProfileM
 
     // ------------- severities: the IDE's
 
-    public SeverityRegistrar getSeverityRegistrar() {
-        return AnalysisProfileManager.getInstance().getSeverityRegistrar();
-    }
-
     public SeverityRegistrar getOwnSeverityRegistrar() {
         return AnalysisProfileManager.getInstance().getOwnSeverityRegistrar();
     }

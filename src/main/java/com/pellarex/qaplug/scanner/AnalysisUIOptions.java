@@ -39,9 +39,6 @@ public class AnalysisUIOptions implements ProjectComponent, PersistentStateCompo
 
     private final AutoScrollToSourceHandler autoScrollToSourceHandler = new AutoScrollToSourceHandler();
 
-    public AnalysisUIOptions() {
-    }
-
     public static AnalysisUIOptions getInstance(Project project) {
         return project.getComponent(AnalysisUIOptions.class);
     }

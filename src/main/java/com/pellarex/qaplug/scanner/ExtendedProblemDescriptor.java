@@ -43,14 +43,6 @@ public class ExtendedProblemDescriptor implements ProblemDescriptor {
         return delegate.getPsiElement();
     }
 
-    public PsiElement getStartElement() {
-        return delegate.getStartElement();
-    }
-
-    public PsiElement getEndElement() {
-        return delegate.getEndElement();
-    }
-
     public String getDescriptionTemplate() {
         return delegate.getDescriptionTemplate();
     }

@@ -109,10 +109,6 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         return "Analysis Profiles";
     }
 
-    public String getHelpTopic() {
-        return null;
-    }
-
     // ------------------------------------------------------------------ UI
 
     public JComponent createComponent() {

@@ -5,7 +5,5 @@ package com.pellarex.qaplug.scanner;
  */
 public interface SeverityProvider {
 
-    SeverityRegistrar getSeverityRegistrar();
-
     SeverityRegistrar getOwnSeverityRegistrar();
 }

@@ -9,12 +9,11 @@ import com.intellij.psi.PsiFile;
 
 /**
  * The line number (1-based, as the plugin counts lines) is taken from the start element's offset in its file's text when the
- * descriptor is made. Whether it was made on the fly makes no difference here.
+ * descriptor is made. Its end element and whether it was made on the fly make no difference here.
  */
 public class ProblemDescriptorImpl implements ProblemDescriptor {
 
     private final PsiElement startElement;
-    private final PsiElement endElement;
     private final String descriptionTemplate;
     private final QuickFix[] fixes;
     private final ProblemHighlightType highlightType;
@@ -23,7 +22,6 @@ public class ProblemDescriptorImpl implements ProblemDescriptor {
     public ProblemDescriptorImpl(PsiElement startElement, PsiElement endElement, String descriptionTemplate,
                                  QuickFix[] fixes, ProblemHighlightType highlightType, boolean onTheFly) {
         this.startElement = startElement;
-        this.endElement = endElement;
         this.descriptionTemplate = descriptionTemplate;
         this.fixes = fixes;
         this.highlightType = highlightType;
@@ -51,14 +49,6 @@ public class ProblemDescriptorImpl implements ProblemDescriptor {
 
     public PsiElement getPsiElement() {
         return startElement;
-    }
-
-    public PsiElement getStartElement() {
-        return startElement;
-    }
-
-    public PsiElement getEndElement() {
-        return endElement;
     }
 
     public int getLineNumber() {

@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ public class ActionManager {
     private static ActionManager instance;
 
     private final Map<String, AnAction> actions = new LinkedHashMap<String, AnAction>();
-    private final Map<AnAction, String> ids = new HashMap<AnAction, String>();
 
     public static synchronized ActionManager getInstance() {
         if (instance == null) {
@@ -49,9 +47,7 @@ public class ActionManager {
      */
     public synchronized void registerAction(String id, AnAction action) {
         AnAction old = actions.put(id, action);
-        ids.put(action, id);
         if (old != null && old != action) {
-            ids.remove(old);
             for (AnAction candidate : actions.values()) {
                 if (candidate instanceof DefaultActionGroup) {
                     DefaultActionGroup group = (DefaultActionGroup) candidate;
@@ -73,11 +69,6 @@ public class ActionManager {
 
     public synchronized AnAction getAction(String id) {
         return actions.get(id);
-    }
-
-    /** The id the action is registered under, or null. */
-    public synchronized String getId(AnAction action) {
-        return ids.get(action);
     }
 
     public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {

@@ -1,11 +1,5 @@
 // Stand-in for the IntelliJ IDEA host (not the real platform): an application component whose files can be exported.
 package com.intellij.openapi.components;
 
-import java.io.File;
-
 public interface ExportableApplicationComponent extends ApplicationComponent {
-
-    File[] getExportFiles();
-
-    String getPresentableName();
 }

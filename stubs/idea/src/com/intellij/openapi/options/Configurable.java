@@ -4,6 +4,4 @@ package com.intellij.openapi.options;
 public interface Configurable extends UnnamedConfigurable {
 
     String getDisplayName();
-
-    String getHelpTopic();
 }

@@ -3,9 +3,5 @@ package com.intellij.openapi.options;
 
 public interface ConfigurableGroup {
 
-    String getDisplayName();
-
-    String getShortName();
-
     Configurable[] getConfigurables();
 }

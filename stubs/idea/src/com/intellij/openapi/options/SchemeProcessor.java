@@ -22,6 +22,4 @@ public interface SchemeProcessor<T extends ExternalizableScheme> {
     void onSchemeAdded(T scheme);
 
     void onSchemeDeleted(T scheme);
-
-    void onCurrentSchemeChanged(Scheme oldCurrentScheme);
 }

@@ -4,6 +4,4 @@ package com.intellij.openapi.progress;
 public interface PerformInBackgroundOption {
 
     boolean shouldStartInBackground();
-
-    void processSentToBackground();
 }

@@ -33,8 +33,6 @@ public abstract class NamedConfigurable<T> implements Configurable {
 
     public abstract void setDisplayName(String name);
 
-    public abstract T getEditableObject();
-
     public abstract String getBannerSlogan();
 
     public abstract JComponent createOptionsPanel();

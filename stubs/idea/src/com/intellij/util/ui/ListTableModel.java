@@ -48,11 +48,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
         fireTableRowsDeleted(index, index);
     }
 
-    public void exchangeRows(int index1, int index2) {
-        Collections.swap(items, index1, index2);
-        fireTableRowsUpdated(Math.min(index1, index2), Math.max(index1, index2));
-    }
-
     public boolean isSortable() {
         return sortable;
     }

@@ -61,15 +61,7 @@ public class FilePatternPackageSet implements PackageSet {
         return regex.matcher(path.substring(base.length() + 1)).matches();
     }
 
-    public PackageSet createCopy() {
-        return new FilePatternPackageSet(pattern);
-    }
-
     public String getText() {
         return pattern;
-    }
-
-    public int getNodePriority() {
-        return 0;
     }
 }

@@ -7,10 +7,6 @@ public interface PackageSet {
 
     boolean contains(PsiFile file, NamedScopesHolder holder);
 
-    PackageSet createCopy();
-
     /** The rule as text, e.g. a pattern. */
     String getText();
-
-    int getNodePriority();
 }
