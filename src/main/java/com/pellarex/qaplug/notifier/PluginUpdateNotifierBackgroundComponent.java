@@ -598,7 +598,7 @@ public class PluginUpdateNotifierBackgroundComponent
         String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
         PluginRepositoryManager repositoryManager = new PluginRepositoryManager(ideaBuildVersion);
         List<Element> qaplugAll = repositoryManager.downloadQAPlugPluginsElements();
-        List<IdeaPluginDescriptor> qaplugDescriptors = getQAPlugInstalledPlugins(true);
+        List<IdeaPluginDescriptor> qaplugDescriptors = getQAPlugInstalledPlugins(false);
         for (Element e : qaplugAll) {
             if (isPluginInstalled(e, qaplugDescriptors) == false) {
                 notInstalled.add(e);

@@ -141,7 +141,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
             }
         });
 
-        final JPanel buttons = new JPanel(new GridLayout(1, 0, 2, 0));
+        final JPanel buttons = new JPanel(new GridLayout(0, 3, 2, 2));
         final JButton newButton = new JButton("New");
         newButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -204,11 +204,18 @@ public class PluginUpdateNotifierTest extends PluginTestCase {
         assertEquals(lastCheck, background.LAST_EXECUTION);
         assertInRange(before + 7200000L, background.NEXT_EXECUTION);
         descriptor("QAPlug-FindBugs", "QAPlug - FindBugs", "1.5", "PellaRex");
+        descriptor("QAPlug", "QAPlug", "9.9", "PellaRex");
         repository = new PluginRepositoryServer(repositoryFolder, 0);
         HttpConfigurable.getInstance().PROXY_PORT = repository.start();
         background.queryPluginRepositoryManager();
         clickLabel(label);
         assertTrue(opened.get(2), opened.get(2).contains("QAPlug - FindBugs 1.5"));
+        // the disabled plugin is installed: offered once, as an update, and nowhere when ignored
+        assertEquals(opened.get(2), opened.get(2).indexOf("QAPlug 9.9"), opened.get(2).lastIndexOf("QAPlug 9.9"));
+        background.IGNORE_DISABLED_PLUGINS = true;
+        background.queryPluginRepositoryManager();
+        clickLabel(label);
+        assertFalse(opened.get(3), opened.get(3).contains("QAPlug 9.9"));
     }
 
     private static void clickLabel(final JLabel label) throws Exception {
