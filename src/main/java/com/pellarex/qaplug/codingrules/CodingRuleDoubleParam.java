@@ -60,8 +60,8 @@ public class CodingRuleDoubleParam extends CodingRuleParam<Double> {
 
     @Override
     protected Double stringToType(String value) {
-        // No fallback here: text that does not parse throws NumberFormatException, e.g. when
-        // readSettings passes stored text through.
-        return Double.valueOf(value);
+        // Empty text reads back as cleared (null); other text that does not parse throws
+        // NumberFormatException, e.g. when readSettings passes stored text through.
+        return "".equals(value) || value == null ? null : Double.valueOf(value);
     }
 }

@@ -61,7 +61,8 @@ public class CodingRuleIntegerParam extends CodingRuleParam<Integer> {
 
     @Override
     protected Integer stringToType(String value) {
-        // No fallback here: text that does not parse throws NumberFormatException.
-        return Integer.valueOf(value);
+        // Empty text reads back as cleared (null); other text that does not parse throws
+        // NumberFormatException.
+        return "".equals(value) || value == null ? null : Integer.valueOf(value);
     }
 }

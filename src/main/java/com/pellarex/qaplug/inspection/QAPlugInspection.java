@@ -119,7 +119,7 @@ public class QAPlugInspection extends LocalInspectionTool {
             CodeStyleSettings codeStyleSettings = CodeStyleSettingsManager.getSettings(psiFile.getProject());
             char[] sourceFileContent;
 
-            BufferedWriter writer;
+            BufferedWriter writer = null;
 
             try {
                 tempFile = File.createTempFile("QAPlugTempFile", ".java");
@@ -144,7 +144,17 @@ public class QAPlugInspection extends LocalInspectionTool {
                 sourceFileFullPath = tempFile.getPath();
 
             } catch (IOException e) {
-                // cannot create temp file, report no problems - we do nothing
+                // cannot create or write the temp file: it is closed and removed, and no problems
+                // are reported
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
                 return Arrays.copyOf(EMPTY_PROBLEM_DESCRIPTOR, EMPTY_PROBLEM_DESCRIPTOR.length);
             }
         }

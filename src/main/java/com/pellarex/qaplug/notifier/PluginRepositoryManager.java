@@ -40,10 +40,10 @@ public class PluginRepositoryManager {
     private static final String TEST_MODE_PROPERTY_KEY = "qaplugUpdateNotifier.testMode";
 
     @NonNls
-    private static final String INTELLIJ_NET_PLUGINS_LIST = "http://plugins.intellij.net/plugins/list/?build=";
+    private static final String INTELLIJ_NET_PLUGINS_LIST = "https://plugins.intellij.net/plugins/list/?build=";
 
     @NonNls
-    public static final String INTELLIJ_NET_PLUGIN_DOWNLOAD = "http://plugins.intellij.net/pluginManager/?action=download&id=PLUGIN_ID&build=BUILD";
+    public static final String INTELLIJ_NET_PLUGIN_DOWNLOAD = "https://plugins.intellij.net/pluginManager/?action=download&id=PLUGIN_ID&build=BUILD";
 
     @NonNls
     private static final String IDEA_PLUGIN_ELEMENT = "idea-plugin";
@@ -363,8 +363,6 @@ public class PluginRepositoryManager {
                     String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "inPluginId",
                             "com/pellarex/qaplug/notifier/PluginRepositoryManager", "downloadPluginFromServer"));
         }
-        final File localPluginArchive = FileUtil.createTempFile("temp_" + inPluginId + "_", ".plugin");
-
         String pluginIdToken = "PLUGIN_ID";
         String buildToken = "BUILD";
 
@@ -383,12 +381,15 @@ public class PluginRepositoryManager {
         con.setReadTimeout(15000);
         con.connect();
 
+        final File localPluginArchive = FileUtil.createTempFile("temp_" + inPluginId + "_", ".plugin");
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean downloaded = false;
         try {
             inputStream = con.getInputStream();
             outputStream = new FileOutputStream(localPluginArchive);
             StreamUtil.copyStreamContent(inputStream, outputStream);
+            downloaded = true;
         } finally {
             if (inputStream != null) {
                 try {
@@ -403,6 +404,10 @@ public class PluginRepositoryManager {
             }
             if (con instanceof HttpURLConnection) {
                 ((HttpURLConnection) con).disconnect();
+            }
+            // a failed download leaves no temp file behind
+            if (!downloaded) {
+                localPluginArchive.delete();
             }
         }
         Object[] os = {localPluginArchive, con.getURL().toString() };

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -95,7 +96,7 @@ public class PluginUpdateNotifierBackgroundComponent
         // Starts with all fields null, so a null out-of-date list means no query has completed
         // yet. getUpdateState is non-null from here on.
         updateState = new UpdateState(null, null, null, null);
-        listeners = new ArrayList<IPluginUpdateListener>();
+        listeners = new CopyOnWriteArrayList<IPluginUpdateListener>();
         Thread thread = new Thread(runnable);
         // One below Thread.NORM_PRIORITY (5).
         thread.setPriority(4);
@@ -146,7 +147,10 @@ public class PluginUpdateNotifierBackgroundComponent
         if (_configurationPane != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    _configurationPane.updatePluginInfoTable();
+                    // the settings page may have been closed since
+                    if (_configurationPane != null) {
+                        _configurationPane.updatePluginInfoTable();
+                    }
                 }
             });
         }
@@ -203,7 +207,7 @@ public class PluginUpdateNotifierBackgroundComponent
     private void notifyListeners(UpdateState inUpdateState) {
         //Protect ourselves against modification in event handlers
         IPluginUpdateListener[] listeners = this.listeners.toArray(
-                new IPluginUpdateListener[this.listeners.size()]
+                new IPluginUpdateListener[0]
         );
         for (IPluginUpdateListener listener : listeners) {
             listener.pluginsUpdated(inUpdateState);
@@ -333,8 +337,10 @@ public class PluginUpdateNotifierBackgroundComponent
                 synchronized (LOCK) {
                     // The wait ends early when applyConfigurationChange or stop calls notifyAll.
                     // The loop in run re-evaluates CHECK_UPDATES and readiness afterwards, so any
-                    // early wake-up only causes a re-check.
-                    LOCK.wait(waitTime);
+                    // early wake-up only causes a re-check. A stop that came before is not waited on.
+                    if (doRun) {
+                        LOCK.wait(waitTime);
+                    }
                 }
                 logger.debug("...finished waiting");
             } catch (InterruptedException ie) {
@@ -348,7 +354,9 @@ public class PluginUpdateNotifierBackgroundComponent
                 synchronized (LOCK) {
                     // With CHECK_UPDATES off there is no timeout; only applyConfigurationChange or
                     // stop wakes the thread.
-                    LOCK.wait();
+                    if (doRun) {
+                        LOCK.wait();
+                    }
                 }
                 logger.debug("...finished waiting indeterminately");
             } catch (InterruptedException e) {
@@ -363,9 +371,9 @@ public class PluginUpdateNotifierBackgroundComponent
             logger.debug("Signal to stop background thread...");
             // The loop exits once the current wait returns; the notifyAll below ends either kind
             // of wait immediately.
-            doRun = false;
             //Wake-up the thread
             synchronized (LOCK) {
+                doRun = false;
                 LOCK.notifyAll();
             }
         }

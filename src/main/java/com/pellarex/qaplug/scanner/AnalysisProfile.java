@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -193,7 +195,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
             Element codeRuleElement = (Element)iterator.next();
             final String ruleName = codeRuleElement.getAttributeValue("class");
             String levelName = codeRuleElement.getAttributeValue("level");
-            if ("ERROR".equals(levelName) || "WARNING".equals(levelName)) { // generic levels fall back to the rule's default severity
+            if (("ERROR".equals(levelName) || "WARNING".equals(levelName)) && getCodingRule(ruleName) != null) { // generic levels fall back to the rule's default severity
                 levelName = getCodingRule(ruleName).getDefaultLevel().getSeverity().myName;
             }
             HighlightDisplayLevel level = HighlightDisplayLevel.find(((SeverityProvider)getProfileManager()).getOwnSeverityRegistrar().getSeverity(levelName));
@@ -226,18 +228,21 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
         element.setAttribute("version", "1.0");
         element.setAttribute("is_locked", String.valueOf(locked));
 
-        // codingRules is a TreeMap, so rules are written sorted by short name.
-        for (Iterator<String> iterator = codingRules.keySet().iterator(); iterator.hasNext();) {
+        // Built-in rules and every rule with a state of its own (user rules, and rules read with no
+        // registered key) are written, sorted by short name.
+        final Set<String> codeRuleNames = new TreeSet<String>(codingRules.keySet());
+        codeRuleNames.addAll(codeRuleStates.keySet());
+        for (Iterator<String> iterator = codeRuleNames.iterator(); iterator.hasNext();) {
             String codeRuleName = iterator.next();
             final CodeRuleState state = getCodingRuleState(codeRuleName);
             final HighlightDisplayKey key = HighlightDisplayKey.find(codeRuleName);
-            if (key != null) {
+            if (key != null && state.getCodeRuleElement() == null) {
                 Element codeRuleElement = new Element("coding_rule");
                 codeRuleElement.setAttribute("class", codeRuleName);
                 codeRuleElement.setAttribute("level", state.getLevel().toString());
                 codeRuleElement.setAttribute("enabled", Boolean.toString(isCodingRuleEnabled(key)));
 
-                final AnalysisProfileEntry tool = codingRules.get(codeRuleName);
+                final AnalysisProfileEntry tool = codingRules.containsKey(codeRuleName) ? codingRules.get(codeRuleName) : userCodingRules.get(codeRuleName);
                 logger.assertTrue(tool != null);
                 if (tool != null) {
                     tool.writeSettings(codeRuleElement);
@@ -345,8 +350,8 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
 
     /**
      * Lookup order is own state, then base state, then a disabled MAJOR_HDL state. In a locked
-     * profile, a state taken from the base has its enabled flag set to false on the object the
-     * base returned.
+     * profile, a state taken from the base is returned as a disabled copy; the base's own state
+     * is left as it is.
      */
     private CodeRuleState getCodingRuleState(String shortName) {
         CodeRuleState state = codeRuleStates.get(shortName);
@@ -354,7 +359,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
             state = baseProfile.getCodingRuleState(shortName);
             if (locked) {
                 if (state != null) {
-                    state.enabled = false;
+                    state = new CodeRuleState(state.getLevel(), false);
                 }
             }
         }
@@ -609,6 +614,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
 
             final AnalysisProfileEntry[] codingRules = rulesRegistrar.createRules();
             for (AnalysisProfileEntry rule : codingRules) {
+                if (rule == null) continue; // a rule that could not be created
                 final String shortName = rule.getShortName();
                 if (HighlightDisplayKey.find(shortName) == null) {
                     HighlightDisplayKey.register(shortName);

@@ -226,6 +226,7 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
         this.project = project;
         this.profile = analysisProfile;
         this.scope = scope;
+        this.analysisInfo = analysisInfo;
         
         scannerManager = ScannerManagerImpl.getInstance();
         this.rvContentProvider = provider;

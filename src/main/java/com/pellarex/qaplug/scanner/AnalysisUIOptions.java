@@ -139,28 +139,16 @@ public class AnalysisUIOptions implements ProjectComponent, PersistentStateCompo
     public AnAction createExportResultsAction(final AnalysisResultsView view) {
         return new AnAction("Export", "Export the results to an HTML file", IconLoader.getIcon("/actions/export.png")) {
             public void update(AnActionEvent e) {
-                e.getPresentation().setEnabled(getAnalysisInfo(view) != null);
+                e.getPresentation().setEnabled(view.getAnalysisInfo() != null);
             }
 
             public void actionPerformed(AnActionEvent e) {
-                AnalysisInfo info = getAnalysisInfo(view);
+                AnalysisInfo info = view.getAnalysisInfo();
                 if (info != null) {
                     new ResultsExportDialog(info).show();
                 }
             }
         };
-    }
-
-    /**
-     * The view remembers the summary once its root was shown; before that it is taken from the
-     * tree's root.
-     */
-    private static AnalysisInfo getAnalysisInfo(AnalysisResultsView view) {
-        AnalysisInfo info = view.getAnalysisInfo();
-        if (info == null && view.getTree() != null) {
-            info = view.getTree().getRoot().getAnalysisInfo();
-        }
-        return info;
     }
 
     /**

@@ -70,6 +70,10 @@ public class AnalyzeCodeScope extends DialogWrapper
     private Project project;
     private String moduleName;
     private AnalysisScope analysisScope;
+    // The root profile when the dialog opened, put back on cancel; the combo changes it while
+    // the user chooses, but not while its profiles are being (re)loaded.
+    private String rootProfileName;
+    private boolean loadingProfiles;
 
     public AnalyzeCodeScope(final Project project, final AnalysisScope analysisScope, String moduleName, String place)
     {
@@ -300,6 +304,10 @@ public class AnalyzeCodeScope extends DialogWrapper
 
     public AnalysisProfile getSelectedProfile()
     {
+        if (analysisRunWithEditorSettings.isSelected())
+        {
+            return (AnalysisProfile)AnalysisProjectProfileManager.getInstance(project).getProjectProfileImpl();
+        }
         return (AnalysisProfile)analysisChooseProfile.getComboBox().getSelectedItem();
     }
 
@@ -326,6 +334,7 @@ public class AnalyzeCodeScope extends DialogWrapper
 
         final ApplicationProfileManager profileManager = CompatibilityFacade.getApplicationProfileManager();
         final AnalysisProjectProfileManager projectProfileManager = (AnalysisProjectProfileManager)project.getComponent(AnalysisProjectProfileManager.class);
+        rootProfileName = profileManager.getRootProfile().getName();
 
         initProfilesComboBox(profiles, profileManager, projectProfileManager);
 
@@ -355,7 +364,7 @@ public class AnalyzeCodeScope extends DialogWrapper
         profiles.addItemListener(new ItemListener(){
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if(e.getStateChange()== ItemEvent.SELECTED){
+                if(e.getStateChange()== ItemEvent.SELECTED && !loadingProfiles){
                     profileManager.setRootProfile(((AnalysisProfile) e.getItem()).getName());
                 }
             }
@@ -364,6 +373,7 @@ public class AnalyzeCodeScope extends DialogWrapper
 
     private void initProfilesComboBox(JComboBox profiles, ApplicationProfileManager profileManager, AnalysisProjectProfileManager projectProfileManager){
         DefaultComboBoxModel comboBoxModel = (DefaultComboBoxModel)profiles.getModel();
+        loadingProfiles = true;
         comboBoxModel.removeAllElements();
 
         addProfilesToComboBox(profileManager, comboBoxModel);
@@ -373,6 +383,14 @@ public class AnalyzeCodeScope extends DialogWrapper
             comboBoxModel.setSelectedItem(projectProfileManager.getProfile(projectProfileManager.getProjectProfile()));
         else
             comboBoxModel.setSelectedItem(profileManager.getRootProfile());
+        loadingProfiles = false;
+    }
+
+    @Override
+    public void doCancelAction()
+    {
+        CompatibilityFacade.getApplicationProfileManager().setRootProfile(rootProfileName);
+        super.doCancelAction();
     }
 
     private static void addProfilesToComboBox(ProfileManager profileManager, DefaultComboBoxModel defaultComboBoxModel){

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Renders one coding rule's findings for a RefEntity as HTML. Language-specific names and
@@ -156,8 +157,8 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 			}
 			refBuf.append("\">");
 			// The link is later used as a regex replacement string, where "$" would mean a group
-			// reference. Escaping it keeps a "$" in the element text literal.
-			refBuf.append(psiElement.getText().replaceAll("\\$", "\\\\\\$"));
+			// reference and a backslash an escape. Quoting keeps both literal in the element text.
+			refBuf.append(Matcher.quoteReplacement(psiElement.getText()));
 			refBuf.append("</a>");
 		} else {
 			refBuf.append("<font style=\"font-family:verdana; font-weight:bold; color:#FF0000\";>");

@@ -114,6 +114,7 @@ public  class CodingRuleRegistrar {
 			app.executeOnPooledThread(new Runnable() {
 				public void run() {
 					for (final AnalysisProfileEntry tool : tools) {
+						if (tool == null) continue; // a rule that could not be created
 						addSearchableOptions(tool.getDisplayName().toLowerCase(), tool);
 						String description;
 						try {

@@ -431,9 +431,9 @@ public class ProjectProfileConfigurable extends NamedConfigurable {
         // name. Rows whose profile name no longer resolves are missing from the rebuilt list, so
         // they count as a change.
         isModified |= !myTableModel.getItems().equals(getScopesMapping());
-        // Only a real Profile selection is compared by name. Selecting the global placeholder is
-        // caught by the active check above.
-        isModified |= profilesComboBox.getSelectedItem() instanceof Profile && projectProfileManager.getProjectProfile().compareTo(((Profile)profilesComboBox.getSelectedItem()).getName()) != 0;
+        // Only a real Profile selection is compared by name; with no stored name it counts as a
+        // change. Selecting the global placeholder is caught by the active check above.
+        isModified |= profilesComboBox.getSelectedItem() instanceof Profile && !((Profile)profilesComboBox.getSelectedItem()).getName().equals(projectProfileManager.getProjectProfile());
         return isModified;
     }
 

@@ -678,7 +678,7 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
         if (rootPanel == null) {
             return false;
         }
-        if (!deleted.isEmpty() || isProjectPageModified()) {
+        if (!deleted.isEmpty() || projectProfileConfigurable.isModified()) {
             return true;
         }
         for (AnalysisConfigurable configurable : getConfigurables()) {
@@ -688,15 +688,6 @@ public class QAPlugProjectProfilesConfigurable implements Configurable {
             }
         }
         return false;
-    }
-
-    private boolean isProjectPageModified() {
-        // With no stored default profile, choosing any profile is a change (the project page's own
-        // check needs a stored name).
-        if (getProjectProfileManager().getProjectProfile() == null && projectProfileConfigurable.isActive()) {
-            return true;
-        }
-        return projectProfileConfigurable.isModified();
     }
 
     /**

@@ -120,8 +120,14 @@ public class ScanningTask extends Task.Backgroundable {
             logger.debug(">>> Scanning using " + engine.getEngineName() + "...");
             progressMainText("Scanning using " + engine.getEngineName() + "...");
             // The engine gets this task so it can report progress through progressSubText and
-            // increaseEffort.
-            Map<PsiFile, List<ExtendedProblemDescriptor>> singleResults = engine.performAnalysis(this, severityMapping.get(engine.getEngineName()));
+            // increaseEffort. An engine's failure ends the run, and a new analysis may start.
+            Map<PsiFile, List<ExtendedProblemDescriptor>> singleResults;
+            try {
+                singleResults = engine.performAnalysis(this, severityMapping.get(engine.getEngineName()));
+            } catch (RuntimeException e) {
+                ScannerManagerImpl.setInProgressState(false);
+                throw e;
+            }
             // Throws ProcessCanceledException if the user cancelled. onCancel then clears the
             // in-progress flag.
             progressIndicator.checkCanceled();

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class UserRulesLoader {
     }
 
     public URL getJarURL() {
-        if (!"".equals(xmlPath)) {
+        if (!"".equals(jarPath)) {
             try {
                 // The jar is opened and closed only to prove it is readable. For jarPath
                 // "/tmp/r.jar" the result is "jar:file:/tmp/r.jar!/".
@@ -240,6 +241,12 @@ public class UserRulesLoader {
             }
         }
 
+        try {
+            jarWithRules.close();
+        } catch (IOException e) {
+            logger.warn("Jar file was not closed properly");
+        }
+
         ArrayList<AnalysisProfileEntry> rules = new ArrayList<AnalysisProfileEntry>();
         for (Element module : listOfRulesConfig) {
             Attribute name = module.getAttribute("name");
@@ -294,12 +301,12 @@ public class UserRulesLoader {
                     propertyValue = propertyAttributeValue.getValue();
                 }
 
-                // Order matters here: digit-only values become integers before the boolean checks,
-                // so "0" and "1" are integer params. Only "true", "yes" and "on" map to true and
+                // Order matters here: digit-only values in the int range become integers before the
+                // boolean checks, so "0" and "1" are integer params. Only "true", "yes" and "on" map to true and
                 // only "false" to false; "no" or "off" fall through to a string param. A missing
                 // value attribute leaves propertyValue null, which fails every test and ends as a
                 // string param holding null.
-                if (NumberUtils.isDigits(propertyValue)) {
+                if (isIntegerValue(propertyValue)) {
                     rule.params.add(new CodingRuleIntegerParam(propertyName, NumberUtils.createInteger(propertyValue)));
                 } else if ("true".equals(propertyValue) || "yes".equals(propertyValue) || "on".equals(propertyValue)) {
                     rule.params.add(new CodingRuleBooleanParam(propertyName, true));
@@ -314,7 +321,7 @@ public class UserRulesLoader {
                     String strings[] = propertyValue.split(",");
                     boolean integerArray = true;
                     for (int i = 0; i < strings.length; i++) {
-                        if (!NumberUtils.isDigits(strings[i])) {
+                        if (!isIntegerValue(strings[i])) {
                             integerArray = false;
                             break;
                         }
@@ -336,13 +343,14 @@ public class UserRulesLoader {
             rules.add(rule);
         }
 
-        try {
-            jarWithRules.close();
-        } catch (IOException e) {
-            logger.warn("Jar file was not closed properly");
-        }
-
         return rules.toArray(new AnalysisProfileEntry[rules.size()]);
+    }
+
+    /**
+     * Digits only, within the int range; a longer number stays text.
+     */
+    private static boolean isIntegerValue(String value) {
+        return NumberUtils.isDigits(value) && new BigInteger(value).bitLength() < 32;
     }
 
 }

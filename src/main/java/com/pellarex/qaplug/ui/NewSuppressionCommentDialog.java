@@ -38,12 +38,12 @@ public class NewSuppressionCommentDialog extends DialogWrapper {
     }
 
     /**
-     * The given list itself is held afterwards, and the key listener checks the typed text against
-     * its entries.
+     * A copy of the given list is held afterwards, and the key listener checks the typed text
+     * against its entries.
      */
     public void setSuppComments(List<SuppressionComment> suppComments) {
         this.suppComments.clear();
-        this.suppComments = suppComments;
+        this.suppComments = new ArrayList<SuppressionComment>(suppComments);
     }
 
     public String getSuppComment() {

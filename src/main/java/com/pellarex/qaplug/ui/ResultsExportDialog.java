@@ -3,6 +3,7 @@ package com.pellarex.qaplug.ui;
 import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -93,12 +94,13 @@ public class ResultsExportDialog extends DialogWrapper {
 
     @Override
     protected void doOKAction() {
-        // Saving runs before super.doOKAction() closes the dialog.
-        saveResult();
-        super.doOKAction();
+        // Saving runs before super.doOKAction() closes the dialog; a failed save keeps it open.
+        if (saveResult()) {
+            super.doOKAction();
+        }
     }
 
-    private void saveResult() {
+    private boolean saveResult() {
         String pathToResultsFieldText = pathToResultsField.getText();
         File result = new File(pathToResultsFieldText);
         // A failure here is only printed. Whether anything is written depends on opening the
@@ -110,14 +112,14 @@ public class ResultsExportDialog extends DialogWrapper {
         }
         PrintWriter writer = null;
         try {
-            // This creates or truncates the file. If it cannot be opened, the method returns
-            // without writing and the dialog still closes.
+            // This creates or truncates the file. If it cannot be opened, the user is told and
+            // nothing is written.
             writer = new PrintWriter(result);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            Messages.showErrorDialog(e.getMessage(), getTitle());
         }
         if (writer == null) {
-            return;
+            return false;
         }
         writer.println(generateHTMLBeginTags());
         // The body is info's toString output, placed between the generated opening and closing
@@ -125,6 +127,7 @@ public class ResultsExportDialog extends DialogWrapper {
         writer.println(info);
         writer.println(generateHTMLEndTags());
         writer.close();
+        return true;
     }
 
     private String generateHTMLBeginTags(){
