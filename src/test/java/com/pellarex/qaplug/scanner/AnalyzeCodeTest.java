@@ -13,6 +13,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.profile.ApplicationProfileManager;
+import com.intellij.profile.Profile;
+import com.intellij.profile.ProfileManager;
 import com.intellij.ui.ComboboxWithBrowseButton;
 import com.intellij.ui.content.ContentManager;
 import com.pellarex.qaplug.CompatibilityFacade;
@@ -89,6 +92,52 @@ public class AnalyzeCodeTest extends PluginTestCase {
     }
 
     @Test
+    public void theScopeDialogLeavesTheRootProfileAndRunsEditorSettingsWithTheEditorsProfile() throws Exception {
+        final ApplicationProfileManager profiles = CompatibilityFacade.getApplicationProfileManager();
+        final Profile first = profiles.getRootProfile();
+        ((AnalysisProfileManager) profiles).addProfile(lineLengthOnly("LineLengthOnly", profiles));
+        profiles.setRootProfile("LineLengthOnly");
+        final List<String> lineLengthProblem = Arrays.asList("(5) Line is longer than 80 characters (found 88).");
+
+        // the profiles edited through the browse button, which fills the combo again: the root profile
+        // runs, and stays the root
+        assertEquals(lineLengthProblem, problems(analyze(project, context(project, null), "MainMenu", new Consumer<DialogWrapper>() {
+            public void accept(DialogWrapper dialog) {
+                DialogWrapper.setTestDialogHandler(null);
+                profileChooser(dialog).getButton().doClick();
+            }
+        })));
+        assertEquals("LineLengthOnly", profiles.getRootProfile().getName());
+
+        // another profile chosen, then cancelled
+        DialogWrapper.setTestAnswer(DialogWrapper.CANCEL_EXIT_CODE);
+        DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
+            public void accept(DialogWrapper dialog) {
+                profileChooser(dialog).getComboBox().getModel().setSelectedItem(first);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
+                        context(project, null), "MainMenu");
+            }
+        });
+        assertEquals("LineLengthOnly", profiles.getRootProfile().getName());
+
+        // the project's own profile is the editor's: it runs although another is chosen in the combo
+        AnalysisProjectProfileManager projectProfiles = AnalysisProjectProfileManager.getInstance(project);
+        projectProfiles.updateProfile(lineLengthOnly("ProjectRules", projectProfiles));
+        projectProfiles.useProjectLevelProfileSettings(true);
+        projectProfiles.setProjectProfile("ProjectRules");
+        assertEquals(lineLengthProblem, problems(analyze(project, context(project, null), "MainMenu", new Consumer<DialogWrapper>() {
+            public void accept(DialogWrapper dialog) {
+                profileChooser(dialog).getComboBox().getModel().setSelectedItem(first);
+                click("Run with editor settings").accept(dialog);
+            }
+        })));
+    }
+
+    @Test
     public void viewOptionsRegroupAndFilterTheTreeAndAreSaved() throws Exception {
         AnalysisResultsView view = analyze(project, context(project, null), "MainMenu", null);
         AnalysisUIOptions options = AnalysisUIOptions.getInstance(project);
@@ -137,6 +186,16 @@ public class AnalyzeCodeTest extends PluginTestCase {
         });
         AnalysisUIOptions.getInstance(project).createExportResultsAction(view).actionPerformed(null);
 
+        // a folder that does not exist: the user is told
+        final File missing = new File(temp.getRoot(), "missing/results.html");
+        DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
+            public void accept(DialogWrapper dialog) {
+                find(dialog.getContentPane(), JTextField.class, null).setText(missing.getPath());
+            }
+        });
+        AnalysisUIOptions.getInstance(project).createExportResultsAction(view).actionPerformed(null);
+        assertMessage("Export: " + missing.getPath() + " (No such file or directory)");
+
         String html = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
         assertTrue(html, html.startsWith("<!doctype html>"));
         assertTrue(html, html.contains("<title>QAPlug scan results</title>"));
@@ -174,9 +233,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
         }
         DialogWrapper.setTestDialogHandler(new Consumer<DialogWrapper>() {
             public void accept(DialogWrapper dialog) {
-                // the profile's combo comes after the custom scope's
-                List<ComboboxWithBrowseButton> combos = findAll(dialog.getContentPane(), ComboboxWithBrowseButton.class, null);
-                combos.get(combos.size() - 1).getComboBox().getModel().setSelectedItem(empty);
+                profileChooser(dialog).getComboBox().getModel().setSelectedItem(empty);
             }
         });
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -226,6 +283,19 @@ public class AnalyzeCodeTest extends PluginTestCase {
         Presentation presentation = action.getTemplatePresentation().clone();
         action.update(ActionManager.getInstance().createEvent(null, context, "ProjectViewPopup", presentation));
         return presentation.isEnabled();
+    }
+
+    private static AnalysisProfile lineLengthOnly(String name, ProfileManager manager) {
+        AnalysisProfile profile = new AnalysisProfile(CodingRuleRegistrar.getInstance(), manager, name);
+        profile.initCodingRules();
+        profile.enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
+        return profile;
+    }
+
+    /** The scope dialog's profile combo, which comes after the custom scope's. */
+    private static ComboboxWithBrowseButton profileChooser(DialogWrapper dialog) {
+        List<ComboboxWithBrowseButton> combos = findAll(dialog.getContentPane(), ComboboxWithBrowseButton.class, null);
+        return combos.get(combos.size() - 1);
     }
 
     /** Clicks the scope dialog's button with the text. */

@@ -8,7 +8,9 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.TestDialog;
 import com.intellij.openapi.ui.TestInputDialog;
+import com.intellij.openapi.util.JDOMUtil;
 import com.pellarex.qaplug.PluginTestCase;
+import com.pellarex.qaplug.codingrules.CodingRuleDoubleParam;
 import com.pellarex.qaplug.ui.ProfileImportDialog;
 
 import java.awt.Component;
@@ -32,6 +34,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdom.Document;
+import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -246,6 +250,32 @@ public class ProfilesSettingsTest extends PluginTestCase {
     }
 
     @Test
+    public void aStoredProfileKeepsWhatItCannotPlaceAndALockedOneLeavesItsBaseAlone() throws Exception {
+        AnalysisProfileManager manager = AnalysisProfileManager.getInstance();
+        AnalysisProfile profile = new AnalysisProfile("Stored", manager.getRulesRegistrar(), manager);
+        // a cleared number, and a rule no provider has any more at a generic level
+        profile.readExternal(JDOMUtil.loadDocument(new java.io.ByteArrayInputStream(("<profile>"
+                + "<coding_rule class=\"LineLength\" level=\"MAJOR\" enabled=\"true\"><param name=\"max\" value=\"\"/></coding_rule>"
+                + "<coding_rule class=\"RemovedRule\" level=\"ERROR\" enabled=\"true\"/></profile>").getBytes("UTF-8"))).getRootElement());
+        assertNull(profile.getCodingRule("LineLength").getParams().get(0).getValue());
+        Element saved = new Element("profile");
+        profile.writeExternal(saved);
+        String text = JDOMUtil.writeDocument(new Document(saved), "\n");
+        assertTrue(text, text.contains("class=\"RemovedRule\""));
+
+        CodingRuleDoubleParam ratio = new CodingRuleDoubleParam("ratio", 0.5);
+        ratio.readSettings(new Element("param").setAttribute("value", ""), "value");
+        assertNull(ratio.getValue());
+
+        // a locked profile shows an inherited rule as off, and the base keeps it on
+        AnalysisProfile base = rootProfile(HighlightInfoType.MAJOR_HDL, "LineLength");
+        profile.readExternal(new Element("profile").setAttribute("is_locked", "true"));
+        profile.setBaseProfile(base);
+        assertFalse(profile.isCodingRuleEnabled(HighlightDisplayKey.find("LineLength")));
+        assertTrue(base.isCodingRuleEnabled(HighlightDisplayKey.find("LineLength")));
+    }
+
+    @Test
     public void scopesAreMappedToProfilesInOrderAndMayNotRepeat() throws Exception {
         onEdt(this::scopesAreMappedToProfilesInOrderAndMayNotRepeatOnEdt);
     }
@@ -254,6 +284,7 @@ public class ProfilesSettingsTest extends PluginTestCase {
         openPage();
         select("Project Profiles");
         find(page.createComponent(), JComboBox.class, null).setSelectedItem(stored("Default"));
+        assertTrue(page.isModified());
         // a new row is for every file: two of them repeat the scope
         click("Add");
         click("Add");
