@@ -123,7 +123,7 @@ public class PluginRepositoryServer {
         }
     }
 
-    private static void copy(Socket from, Socket to) {
+    private void copy(Socket from, Socket to) {
         try {
             from.getInputStream().transferTo(to.getOutputStream());
         } catch (IOException ignored) {
@@ -132,7 +132,8 @@ public class PluginRepositoryServer {
         close(to);
     }
 
-    private static void close(Socket socket) {
+    private void close(Socket socket) {
+        sockets.remove(socket);
         try {
             socket.close();
         } catch (IOException ignored) {

@@ -62,6 +62,6 @@ public class CodingRuleDoubleParam extends CodingRuleParam<Double> {
     protected Double stringToType(String value) {
         // Empty text reads back as cleared (null); other text that does not parse throws
         // NumberFormatException, e.g. when readSettings passes stored text through.
-        return "".equals(value) || value == null ? null : Double.valueOf(value);
+        return "".equals(value) ? null : Double.valueOf(value);
     }
 }

@@ -63,6 +63,6 @@ public class CodingRuleIntegerParam extends CodingRuleParam<Integer> {
     protected Integer stringToType(String value) {
         // Empty text reads back as cleared (null); other text that does not parse throws
         // NumberFormatException.
-        return "".equals(value) || value == null ? null : Integer.valueOf(value);
+        return "".equals(value) ? null : Integer.valueOf(value);
     }
 }

@@ -116,12 +116,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
                 profileChooser(dialog).getComboBox().getModel().setSelectedItem(first);
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
-                        context(project, null), "MainMenu");
-            }
-        });
+        runFromMainMenu();
         assertEquals("LineLengthOnly", profiles.getRootProfile().getName());
 
         // the project's own profile is the editor's: it runs although another is chosen in the combo
@@ -236,12 +231,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
                 profileChooser(dialog).getComboBox().getModel().setSelectedItem(empty);
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
-                        context(project, null), "MainMenu");
-            }
-        });
+        runFromMainMenu();
         assertMessage("Analysis error: Selected profile has no coding rules enabled");
 
         // no rule providers installed: the scope dialog does not open
@@ -252,12 +242,7 @@ public class AnalyzeCodeTest extends PluginTestCase {
                 throw new AssertionError("a dialog opened: " + dialog.getTitle());
             }
         });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
-                        context(project, null), "MainMenu");
-            }
-        });
+        runFromMainMenu();
         assertMessage(QAPlugBundle.message("analysis.qaplug.missing.submodules.dialog.title") + ": "
                 + QAPlugBundle.message("analysis.qaplug.missing.submodules.dialog.text"));
         assertEquals(before + 1, contentCount(project));
@@ -290,6 +275,16 @@ public class AnalyzeCodeTest extends PluginTestCase {
         profile.initCodingRules();
         profile.enableCodingRule("LineLength", HighlightInfoType.MINOR_HDL);
         return profile;
+    }
+
+    /** Runs the plugin's action from the main menu on the Swing thread, as a click there does. */
+    private void runFromMainMenu() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(ACTION_ID), null,
+                        context(project, null), "MainMenu");
+            }
+        });
     }
 
     /** The scope dialog's profile combo, which comes after the custom scope's. */
