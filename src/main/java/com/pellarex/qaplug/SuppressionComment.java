@@ -1,21 +1,21 @@
 package com.pellarex.qaplug;
 
 /**
- * Pairs a suppression marker text with its enabled flag. Equality and hash use both fields,
+ * Pairs a suppression marker text with its same-line flag. Equality and hash use both fields,
  * including null text.
  */
 public class SuppressionComment {
 
     private String suppComment;
-    private boolean suppCommentEnabled;
+    private boolean sameLine;
 
-    public SuppressionComment(String suppComment, boolean suppCommentEnabled) {
-        this.suppCommentEnabled = suppCommentEnabled;
+    public SuppressionComment(String suppComment, boolean sameLine) {
+        this.sameLine = sameLine;
         this.suppComment = suppComment;
     }
 
-    public boolean isSuppCommentEnabled() {
-        return suppCommentEnabled;
+    public boolean isSameLine() {
+        return sameLine;
     }
 
     public String getSuppComment() {
@@ -28,7 +28,7 @@ public class SuppressionComment {
         // The "{text=true}" format is what SuppressionsComponent.loadState parses back, so
         // changing it breaks reading saved settings.
         strBuilder.append("{").append(suppComment).append("=")
-                .append(suppCommentEnabled)
+                .append(sameLine)
                 .append('}');
         return strBuilder.toString();
     }
@@ -40,7 +40,7 @@ public class SuppressionComment {
 
         SuppressionComment that = (SuppressionComment) o;
 
-        if (suppCommentEnabled != that.suppCommentEnabled) return false;
+        if (sameLine != that.sameLine) return false;
         if (suppComment != null ? !suppComment.equals(that.suppComment) : that.suppComment != null) return false;
 
         return true;
@@ -49,7 +49,7 @@ public class SuppressionComment {
     @Override
     public int hashCode() {
         int result = suppComment != null ? suppComment.hashCode() : 0;
-        result = 31 * result + (suppCommentEnabled ? 1 : 0);
+        result = 31 * result + (sameLine ? 1 : 0);
         return result;
     }
 }

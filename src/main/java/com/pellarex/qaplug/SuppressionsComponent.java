@@ -31,7 +31,7 @@ public class SuppressionsComponent implements ProjectComponent, PersistentStateC
     private List<SuppressionComment> suppComments = new ArrayList<SuppressionComment>();
 
     public static SuppressionsComponent getInstance(Project project) {
-        return (SuppressionsComponent) project.getComponent(SuppressionsComponent.class);
+        return project.getComponent(SuppressionsComponent.class);
     }
 
     @NotNull
@@ -82,16 +82,16 @@ public class SuppressionsComponent implements ProjectComponent, PersistentStateC
                 // Strips the outer brackets and splits on commas: "[{A=true}, {B=false}]" gives
                 // "{A=true}" and " {B=false}".
                 String[] splitedValues = option.getAttributeValue("value").substring(1, option.getAttributeValue("value").length() - 1).split(",");
-                for (String str1 : splitedValues) {
+                for (String entry : splitedValues) {
                     // Later elements keep the space from ", ", so trimming one char at each end
                     // turns " {B=false}" into "{B=false". The brace is dropped below.
-                    if (str1.length() > 1) {
-                        String[] str2 = str1.substring(1, str1.length() - 1).split("=");
+                    if (entry.length() > 1) {
+                        String[] parts = entry.substring(1, entry.length() - 1).split("=");
                         // Pieces without "=" are skipped.
-                        if (str2.length > 1) {
-                            if (str2[0].contains("{"))
-                                str2[0] = str2[0].substring(1);
-                            suppComments.add(new SuppressionComment(str2[0], Boolean.parseBoolean(str2[1])));
+                        if (parts.length > 1) {
+                            if (parts[0].contains("{"))
+                                parts[0] = parts[0].substring(1);
+                            suppComments.add(new SuppressionComment(parts[0], Boolean.parseBoolean(parts[1])));
                         }
                     }
                 }

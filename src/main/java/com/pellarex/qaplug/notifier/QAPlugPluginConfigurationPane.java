@@ -304,7 +304,7 @@ public class QAPlugPluginConfigurationPane {
         final List<SuppressionComment> others = new ArrayList<SuppressionComment>(suppComments);
         others.remove(row);
         final NewSuppressionCommentDialog dialog = new NewSuppressionCommentDialog(
-                comment.getSuppComment(), comment.isSuppCommentEnabled(), others, project);
+                comment.getSuppComment(), comment.isSameLine(), others, project);
         dialog.show();
         if (dialog.isOK()) {
             suppComments.set(row, new SuppressionComment(dialog.getSuppComment(), dialog.isCheckedSameLine()));
@@ -337,7 +337,7 @@ public class QAPlugPluginConfigurationPane {
 
         public Object getValueAt(int row, int column) {
             final SuppressionComment comment = suppComments.get(row);
-            return column == 0 ? comment.getSuppComment() : Boolean.valueOf(comment.isSuppCommentEnabled());
+            return column == 0 ? comment.getSuppComment() : Boolean.valueOf(comment.isSameLine());
         }
     }
 }

@@ -238,9 +238,9 @@ public class ScanningTask extends Task.Backgroundable {
             while (m.find()) {
                 PsiElement element = psiFile.findElementAt(m.start());
                 if (element instanceof PsiComment) {
-                    if (suppressComment.isSuppCommentEnabled()) {
+                    if (suppressComment.isSameLine()) {
 
-                        // For an enabled comment, the number is one less than the line computed
+                        // For a same-line comment, the number is one less than the line computed
                         // from the comment's end offset. Otherwise the computed line itself is
                         // used.
                         suppressions.add(generateSuppressionLine(psiFile.textToCharArray(), lineLengthCache, element.getTextRange().getEndOffset()) - 1);

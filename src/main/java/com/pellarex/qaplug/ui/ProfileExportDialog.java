@@ -35,8 +35,8 @@ public class ProfileExportDialog extends DialogWrapper {
     private static class ComponentElementProperties implements ItemsChooserPanel.ElementProperties {
         private final Set<CodingRulesProvider> rulesProviders = new HashSet<CodingRulesProvider>();
 
-        private boolean addProvider(CodingRulesProvider exportablecomponent) {
-            return rulesProviders.add(exportablecomponent);
+        private boolean addProvider(CodingRulesProvider provider) {
+            return rulesProviders.add(provider);
         }
 
         public Icon getIcon() {
@@ -81,20 +81,20 @@ public class ProfileExportDialog extends DialogWrapper {
                 elementsByProvider.values());
 
         providersChooser = new ItemsChooserPanel(true);
-        for (ComponentElementProperties componentelementproperties1 : uniqueProperties) {
-            providersChooser.addElement(componentelementproperties1, true, componentelementproperties1);
+        for (ComponentElementProperties properties : uniqueProperties) {
+            providersChooser.addElement(properties, true, properties);
         }
 
         // fieldPanel is assigned further down. The listener only reads it when clicked, which is
         // after construction.
         final ActionListener browseListener = new ActionListener() {
-            public void actionPerformed(ActionEvent actionevent) {
-                String s2 = fieldPanel.getText();
-                String s3 = chooseSettingsFile(s2, getWindow(), QAPlugBundle.message("profile.export.file.location.title"),
+            public void actionPerformed(ActionEvent event) {
+                String currentPath = fieldPanel.getText();
+                String chosenPath = chooseSettingsFile(currentPath, getWindow(), QAPlugBundle.message("profile.export.file.location.title"),
                         QAPlugBundle.message("prompt.choose.profile.export.file.path"));
                 // null means the chooser was cancelled, and the field is then left unchanged.
-                if (s3 != null) {
-                    fieldPanel.setText(FileUtil.toSystemDependentName(s3));
+                if (chosenPath != null) {
+                    fieldPanel.setText(FileUtil.toSystemDependentName(chosenPath));
                 }
             }
         };
@@ -113,33 +113,32 @@ public class ProfileExportDialog extends DialogWrapper {
      * /home/u/cfg/profileCodingRules.xml.
      */
     public static String chooseSettingsFile(String defaultPath, Component component, String title, String description) {
-        FileChooserDescriptor filechooserdescriptor = new FileChooserDescriptor(true, true, true, true, false, false);
-        filechooserdescriptor.setDescription(description);
-        filechooserdescriptor.setHideIgnored(false);
-        filechooserdescriptor.setTitle(title);
-        VirtualFile virtualfile;
+        FileChooserDescriptor descriptor = new FileChooserDescriptor(true, true, true, true, false, false);
+        descriptor.setDescription(description);
+        descriptor.setHideIgnored(false);
+        descriptor.setTitle(title);
+        VirtualFile virtualFile;
         if (defaultPath != null) {
             File file = new File(defaultPath);
-            virtualfile = LocalFileSystem.getInstance().findFileByIoFile(file);
-            if (virtualfile == null && file.getParentFile() != null) {
-                virtualfile = LocalFileSystem.getInstance().findFileByIoFile(file.getParentFile());
+            virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+            if (virtualFile == null && file.getParentFile() != null) {
+                virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file.getParentFile());
             }
         } else {
-            virtualfile = null;
+            virtualFile = null;
         }
-        VirtualFile avirtualfile[] = FileChooser.chooseFiles(filechooserdescriptor, component, null, virtualfile);
-        if (avirtualfile.length == 0) {
+        VirtualFile[] chosenFiles = FileChooser.chooseFiles(descriptor, component, null, virtualFile);
+        if (chosenFiles.length == 0) {
             return null;
         }
-        VirtualFile virtualfile1 = avirtualfile[0];
-        String s3;
-        if (virtualfile1.isDirectory()) {
-            String s4 = (new File(ProfileImportDialog.DEFAULT_PATH)).getName();
-            s3 = virtualfile1.getPath() + "/" + s4;
+        VirtualFile chosen = chosenFiles[0];
+        String path;
+        if (chosen.isDirectory()) {
+            path = chosen.getPath() + "/" + new File(ProfileImportDialog.DEFAULT_PATH).getName();
         } else {
-            s3 = virtualfile1.getPath();
+            path = chosen.getPath();
         }
-        return s3;
+        return path;
     }
 
     public JComponent getPreferredFocusedComponent() {
@@ -158,14 +157,14 @@ public class ProfileExportDialog extends DialogWrapper {
      * The path field is stacked above the standard buttons only when useFieldPanel is set.
      */
     protected JComponent createSouthPanel() {
-        JComponent jcomponent = super.createSouthPanel();
+        JComponent buttons = super.createSouthPanel();
         if (!useFieldPanel) {
-            return jcomponent;
+            return buttons;
         } else {
-            JPanel jpanel = new JPanel(new VerticalFlowLayout());
-            jpanel.add(fieldPanel);
-            jpanel.add(jcomponent);
-            return jpanel;
+            JPanel panel = new JPanel(new VerticalFlowLayout());
+            panel.add(fieldPanel);
+            panel.add(buttons);
+            return panel;
         }
     }
 
@@ -176,8 +175,8 @@ public class ProfileExportDialog extends DialogWrapper {
     public Set<CodingRulesProvider> getSelectedProviders() {
         List<ComponentElementProperties> list = providersChooser.getMarkedElements();
         Set<CodingRulesProvider> selected = new HashSet<CodingRulesProvider>();
-        for (ComponentElementProperties componentelementproperties : list) {
-            selected.addAll(componentelementproperties.rulesProviders);
+        for (ComponentElementProperties properties : list) {
+            selected.addAll(properties.rulesProviders);
         }
 
         return selected;

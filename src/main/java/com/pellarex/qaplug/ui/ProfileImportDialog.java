@@ -39,12 +39,12 @@ public class ProfileImportDialog extends DialogWrapper {
 
         // This runs only on a click, after fieldPanel has been assigned below.
         final ActionListener browseListener = new ActionListener() {
-            public void actionPerformed(ActionEvent actionevent) {
-                String s2 = fieldPanel.getText();
-                String s3 = chooseSettingsFile(s2, getWindow(), QAPlugBundle.message("profile.import.file.location.title"),
+            public void actionPerformed(ActionEvent event) {
+                String currentPath = fieldPanel.getText();
+                String chosenPath = chooseSettingsFile(currentPath, getWindow(), QAPlugBundle.message("profile.import.file.location.title"),
                         QAPlugBundle.message("prompt.choose.profile.import.file.path"));
-                if (s3 != null) {
-                    fieldPanel.setText(FileUtil.toSystemDependentName(s3));
+                if (chosenPath != null) {
+                    fieldPanel.setText(FileUtil.toSystemDependentName(chosenPath));
                 }
             }
         };
@@ -59,33 +59,32 @@ public class ProfileImportDialog extends DialogWrapper {
      * missing file, and the default file name appended to a chosen folder.
      */
     public static String chooseSettingsFile(String defaultPath, Component component, String title, String description) {
-        FileChooserDescriptor filechooserdescriptor = new FileChooserDescriptor(true, true, true, true, false, false);
-        filechooserdescriptor.setDescription(description);
-        filechooserdescriptor.setHideIgnored(false);
-        filechooserdescriptor.setTitle(title);
-        VirtualFile virtualfile;
+        FileChooserDescriptor descriptor = new FileChooserDescriptor(true, true, true, true, false, false);
+        descriptor.setDescription(description);
+        descriptor.setHideIgnored(false);
+        descriptor.setTitle(title);
+        VirtualFile virtualFile;
         if (defaultPath != null) {
             File file = new File(defaultPath);
-            virtualfile = LocalFileSystem.getInstance().findFileByIoFile(file);
-            if (virtualfile == null && file.getParentFile() != null) {
-                virtualfile = LocalFileSystem.getInstance().findFileByIoFile(file.getParentFile());
+            virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+            if (virtualFile == null && file.getParentFile() != null) {
+                virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file.getParentFile());
             }
         } else {
-            virtualfile = null;
+            virtualFile = null;
         }
-        VirtualFile avirtualfile[] = FileChooser.chooseFiles(filechooserdescriptor, component, null, virtualfile);
-        if (avirtualfile.length == 0) {
+        VirtualFile[] chosenFiles = FileChooser.chooseFiles(descriptor, component, null, virtualFile);
+        if (chosenFiles.length == 0) {
             return null;
         }
-        VirtualFile virtualfile1 = avirtualfile[0];
-        String s3;
-        if (virtualfile1.isDirectory()) {
-            String s4 = (new File(DEFAULT_PATH)).getName();
-            s3 = virtualfile1.getPath() + "/" + s4;
+        VirtualFile chosen = chosenFiles[0];
+        String path;
+        if (chosen.isDirectory()) {
+            path = chosen.getPath() + "/" + new File(DEFAULT_PATH).getName();
         } else {
-            s3 = virtualfile1.getPath();
+            path = chosen.getPath();
         }
-        return s3;
+        return path;
     }
 
     public JComponent getPreferredFocusedComponent() {
@@ -101,14 +100,14 @@ public class ProfileImportDialog extends DialogWrapper {
     }
 
     protected JComponent createSouthPanel() {
-        JComponent jcomponent = super.createSouthPanel();
+        JComponent buttons = super.createSouthPanel();
         if (!useFieldPanel) {
-            return jcomponent;
+            return buttons;
         } else {
-            JPanel jpanel = new JPanel(new VerticalFlowLayout());
-            jpanel.add(fieldPanel);
-            jpanel.add(jcomponent);
-            return jpanel;
+            JPanel panel = new JPanel(new VerticalFlowLayout());
+            panel.add(fieldPanel);
+            panel.add(buttons);
+            return panel;
         }
     }
 

@@ -101,8 +101,7 @@ public class ResultsExportDialog extends DialogWrapper {
     }
 
     private boolean saveResult() {
-        String pathToResultsFieldText = pathToResultsField.getText();
-        File result = new File(pathToResultsFieldText);
+        File result = new File(pathToResultsField.getText());
         // A failure here is only printed. Whether anything is written depends on opening the
         // writer below.
         try {
@@ -166,10 +165,10 @@ public class ResultsExportDialog extends DialogWrapper {
      */
     private String chooseDirectory(String defaultPath, Component component) {
         String resultPath = defaultResultPath;
-        FileChooserDescriptor filechooserdescriptor = new FileChooserDescriptor(false, true, false, false, false, false);
-        filechooserdescriptor.setDescription(QAPlugBundle.message("prompt.choose.profile.export.file.path"));
-        filechooserdescriptor.setHideIgnored(false);
-        filechooserdescriptor.setTitle(QAPlugBundle.message("profile.export.file.location.title"));
+        FileChooserDescriptor descriptor = new FileChooserDescriptor(false, true, false, false, false, false);
+        descriptor.setDescription(QAPlugBundle.message("prompt.choose.profile.export.file.path"));
+        descriptor.setHideIgnored(false);
+        descriptor.setTitle(QAPlugBundle.message("profile.export.file.location.title"));
         VirtualFile virtualFile;
         if (defaultPath != null) {
             File file = new File(defaultPath);
@@ -180,7 +179,7 @@ public class ResultsExportDialog extends DialogWrapper {
         } else {
             virtualFile = null;
         }
-        VirtualFile[] chooseFiles = FileChooser.chooseFiles(filechooserdescriptor, component, null, virtualFile);
+        VirtualFile[] chooseFiles = FileChooser.chooseFiles(descriptor, component, null, virtualFile);
         if(chooseFiles.length > 0){
             VirtualFile selectedFile = chooseFiles[0];
             if(selectedFile.isDirectory()){
