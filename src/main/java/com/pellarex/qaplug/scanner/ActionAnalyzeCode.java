@@ -172,9 +172,9 @@ public class ActionAnalyzeCode extends AnAction
             return new AnalysisScope(project, result);
         }
 
-        final Project projectContext1 = PlatformDataKeys.PROJECT.getData(datacontext);
-        if (projectContext1 != null) {
-            return new AnalysisScope(projectContext1);
+        final Project project = PlatformDataKeys.PROJECT.getData(datacontext);
+        if (project != null) {
+            return new AnalysisScope(project);
         }
         return null;
     }

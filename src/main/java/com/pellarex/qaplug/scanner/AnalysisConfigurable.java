@@ -57,9 +57,9 @@ public class AnalysisConfigurable extends NamedConfigurable<ModifiableModel>
 
 	public Icon getIcon() 
 	{
-		final ModifiableModel scope = getEditableObject();
+		final ModifiableModel profile = getEditableObject();
 		// Local profiles get the scope icon; all other profiles get the project icon.
-		if (scope.isLocal()) 
+		if (profile.isLocal()) 
 		{
 			return defaultProfileIcon;
 		} 

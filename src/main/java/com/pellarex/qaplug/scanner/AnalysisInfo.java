@@ -234,9 +234,7 @@ public class AnalysisInfo
 		interval = interval % (1000 * 60);
 		long secs = interval / 1000;
 		interval = interval % 1000;
-		String displayTime = String.format("%02d:%02d:%02d.%03d", hours, mins, secs, interval);
-
-		return displayTime;
+		return String.format("%02d:%02d:%02d.%03d", hours, mins, secs, interval);
 	}
 
 	private void appendHeading(StringBuilder buf, String name)

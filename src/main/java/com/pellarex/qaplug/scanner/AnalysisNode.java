@@ -12,8 +12,7 @@ public class AnalysisNode extends AnalysisTreeNode {
 
     @Override
     public String toString() {
-        final AnalysisProfileEntry entry = getTool();
-        return entry.getDisplayName();
+        return getTool().getDisplayName();
     }
 
     public AnalysisProfileEntry getTool() {

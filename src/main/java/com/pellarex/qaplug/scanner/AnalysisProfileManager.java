@@ -113,7 +113,7 @@ public class AnalysisProfileManager extends ApplicationProfileManager
         public void onCurrentSchemeChanged(Scheme scheme) {
             Profile profile = AnalysisProfileManager.this.schemesManager.getCurrentScheme();
             if (profile != null) {
-                AnalysisProfileManager.this.fireProfileChanged((Profile)scheme, (Profile)profile, null);
+                AnalysisProfileManager.this.fireProfileChanged((Profile)scheme, profile, null);
             }
 
             AnalysisProfileManager.this.onProfilesChanged();
@@ -210,7 +210,7 @@ public class AnalysisProfileManager extends ApplicationProfileManager
             return profile;
         } else {
             Collection<Profile> profiles = this.getProfiles();
-            return profiles.isEmpty()?(Profile)this.defaultProfileComputable.compute():(Profile)profiles.iterator().next();
+            return profiles.isEmpty()?(Profile)this.defaultProfileComputable.compute():profiles.iterator().next();
         }
     }
 
@@ -237,7 +237,7 @@ public class AnalysisProfileManager extends ApplicationProfileManager
     }
 
     public String getProfileType() {
-        return "CODING_RULES";
+        return CODING_RULES;
     }
 
     // Loads profiles on first use and returns a copy, so callers may change the list without
@@ -332,17 +332,12 @@ public class AnalysisProfileManager extends ApplicationProfileManager
     private static String getAttributeValue(Document document, String attrName) throws JDOMException, IOException {
         Element rootElement = document.getRootElement();
         String attributeValue = rootElement.getAttributeValue(attrName);
-        return attributeValue != null?attributeValue:null;
+        return attributeValue;
     }
 
     // Covers only projects open right now.
     private void initProfile(Profile profile) {
-        Project[] projects = ProjectManager.getInstance().getOpenProjects();
-        Project[] openProjects = projects;
-        int projectCount = projects.length;
-
-        for(int index = 0; index < projectCount; ++index) {
-            Project project = openProjects[index];
+        for(Project project : ProjectManager.getInstance().getOpenProjects()) {
             AnalysisProjectProfileManager.getInstance(project).initProfileWrapper(profile);
         }
 
@@ -350,8 +345,7 @@ public class AnalysisProfileManager extends ApplicationProfileManager
 
     @NotNull
     public File[] getExportFiles() {
-        File[] files = new File[]{getProfileDirectory()};
-        return files;
+        return new File[]{getProfileDirectory()};
     }
 
     // Creates config/qaplug_profiles when it is absent. File.mkdir does not create parents, and a
@@ -368,7 +362,7 @@ public class AnalysisProfileManager extends ApplicationProfileManager
     }
 
     public static AnalysisProfileManager getInstance() {
-        return (AnalysisProfileManager)ApplicationManager.getApplication().getComponent(AnalysisProfileManager.class);
+        return ApplicationManager.getApplication().getComponent(AnalysisProfileManager.class);
     }
 
     // Both getters return the same registrar instance.

@@ -260,14 +260,14 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
             // opens the reported file with focus and marks the start-to-end range with the
             // search-result colours.
             public void referenceClicked( Browser.ClickEvent event) {
-                if (event.getEventType() == 1) {
+                if (event.getEventType() == Browser.ClickEvent.REF_ELEMENT) {
                     RefElement refElement = event.getClickedElement();
                     OpenFileDescriptor descriptor = createDescriptor(refElement);
                     if (descriptor != null) {
                         FileEditorManager.getInstance(project).openTextEditor(descriptor, false);
                     }
                 }
-                else if (event.getEventType() == 2) {
+                else if (event.getEventType() == Browser.ClickEvent.FILE_OFFSET) {
                     VirtualFile vFile = event.getFile();
                     OpenFileDescriptor descriptor = new OpenFileDescriptor(project, vFile, event.getStartOffset());
                     Editor editor = FileEditorManager.getInstance(project).openTextEditor(descriptor, true);
@@ -372,11 +372,11 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
      * toolbars placed west of the splitter.
      */
     private void initActionsView() {
-        JComponent comp1 = initNavigationActions();
-        JComponent comp2 = initConfigActions();
+        JComponent navigationToolbar = initNavigationActions();
+        JComponent configToolbar = initConfigActions();
         JPanel panel = new JPanel(new BorderLayout());
-        panel.add(comp1, BorderLayout.WEST);
-        panel.add(comp2, BorderLayout.EAST);
+        panel.add(navigationToolbar, BorderLayout.WEST);
+        panel.add(configToolbar, BorderLayout.EAST);
         add(panel, BorderLayout.WEST);
     }
 
@@ -541,11 +541,11 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
             AnalysisTreeNode node = (AnalysisTreeNode) path.getLastPathComponent();
             if (node instanceof RefElementNode) {
                 RefElementNode refNode = (RefElementNode) node;
-                final CommonProblemDescriptor problaba = refNode.getProblem();
+                final CommonProblemDescriptor problem = refNode.getProblem();
                 final RefEntity refEntity = refNode.getElement();
-                if (problaba != null) {
+                if (problem != null) {
                     // Descriptor for the problem in the file
-                    showDescriptionInBrowser(refEntity, problaba);
+                    showDescriptionInBrowser(refEntity, problem);
                 }
                 else {
                     showDescriptionInBrowser(refEntity);
@@ -560,10 +560,10 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
                 showDescriptionInBrowser(toolWrapper);
             }
             else if (node instanceof AnalysisRootNode) {
-	            AnalysisRootNode ctNode = ((AnalysisRootNode) node);
+	            AnalysisRootNode rootNode = (AnalysisRootNode) node;
 	            // Besides remembering it, this is the only place the field is set after
 	            // construction.
-	            analysisInfo = ctNode.getAnalysisInfo(); // remembered for getAnalysisInfo()
+	            analysisInfo = rootNode.getAnalysisInfo(); // remembered for getAnalysisInfo()
                 showDescriptionInBrowser(analysisInfo);
             }
             else {
@@ -884,8 +884,7 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
         for (RefEntity refElement : refElements) {
             PsiElement psiElement = null;
             if (refElement instanceof RefElement) {
-                final RefElement refElement1 = (RefElement) refElement;
-                psiElement = refElement1.getElement();
+                psiElement = ((RefElement) refElement).getElement();
             }
             if (psiElement != null && psiElement.isValid()) result.add(psiElement);
         }
@@ -949,9 +948,9 @@ public class AnalysisResultsView extends JPanel implements Disposable, Occurence
      * One-shot flag: reading it clears it, so only the first caller after a rerun sees true.
      */
     public boolean isRerun() {
-        boolean condition = rerunRequested;
+        boolean rerun = rerunRequested;
         rerunRequested = false;
-        return condition;
+        return rerun;
     }
 
     private AnalysisProfile computeProfile(AnalysisProjectProfileManager profileManager) {

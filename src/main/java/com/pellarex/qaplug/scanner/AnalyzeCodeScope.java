@@ -189,8 +189,7 @@ public class AnalyzeCodeScope extends DialogWrapper
 
         DefaultComboBoxModel comboBoxModel = new DefaultComboBoxModel();
         comboBoxModel.addElement("All");
-        java.util.List<LocalChangeList> list = changeListManager.getChangeListsCopy();
-        for (LocalChangeList changeList : list)
+        for (LocalChangeList changeList : changeListManager.getChangeListsCopy())
         {
             comboBoxModel.addElement(changeList.getName());
         }
@@ -212,8 +211,8 @@ public class AnalyzeCodeScope extends DialogWrapper
             case AnalysisScope.DIRECTORY:
             case AnalysisScope.FILE:
             case 5:
-            case 7:
-            case 9:
+            case AnalysisScope.MODULES:
+            case AnalysisScope.VIRTUAL_FILES:
                 virtualFileRadioButton.setText(analysisScope.getShortenName());
                 virtualFileRadioButton.setMnemonic(virtualFileRadioButton.getText().charAt(0));
                 virtualFileRadioButton.setSelected(true);
@@ -333,7 +332,7 @@ public class AnalyzeCodeScope extends DialogWrapper
         });
 
         final ApplicationProfileManager profileManager = CompatibilityFacade.getApplicationProfileManager();
-        final AnalysisProjectProfileManager projectProfileManager = (AnalysisProjectProfileManager)project.getComponent(AnalysisProjectProfileManager.class);
+        final AnalysisProjectProfileManager projectProfileManager = project.getComponent(AnalysisProjectProfileManager.class);
         rootProfileName = profileManager.getRootProfile().getName();
 
         initProfilesComboBox(profiles, profileManager, projectProfileManager);

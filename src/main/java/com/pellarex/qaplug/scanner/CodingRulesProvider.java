@@ -19,9 +19,9 @@ public interface CodingRulesProvider {
 
 	String getExportName();
 
-	Document saveToDocument(AnalysisProfile loadAnalysisProfile, ImportExportInfo context);
+	Document saveToDocument(AnalysisProfile profile, ImportExportInfo context);
 
-	ImportExportInfo writeExternal(AnalysisProfile loadAnalysisProfile, Element element);
+	ImportExportInfo writeExternal(AnalysisProfile profile, Element element);
 
 	boolean isImportPossible(Element globalAnalysisRoot);
 

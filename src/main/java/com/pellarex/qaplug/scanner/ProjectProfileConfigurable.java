@@ -415,8 +415,8 @@ public class ProjectProfileConfigurable extends NamedConfigurable {
         final Map<NamedScope, String> namedScopeStringMap = projectProfileManager.getProfilesUsedInProject();
         for (final Map.Entry<NamedScope, String> entry : namedScopeStringMap.entrySet()) {
             final NamedScope namedScope = entry.getKey();
-            final String s = entry.getValue();
-            final Profile profile = projectProfileManager.getProfile(s);
+            final String profileName = entry.getValue();
+            final Profile profile = projectProfileManager.getProfile(profileName);
             if (profile != null){
                mappings.add(new Mapping(namedScope, profile));
             }
@@ -460,13 +460,13 @@ public class ProjectProfileConfigurable extends NamedConfigurable {
      */
     public void selectScopeFor(PsiFile file) {
         if (!projectProfileManager.useProjectLevelProfileSettings()) return;
-        final List<Mapping> mapping = myTableModel.getItems();
+        final List<Mapping> mappings = myTableModel.getItems();
         final DependencyValidationManager holder = DependencyValidationManager.getInstance(project);
-        for (Mapping mapping1 : mapping) {
+        for (Mapping mapping : mappings) {
             // A scope may have no package set. Such rows never match.
-            final PackageSet packageSet = mapping1.getScope().getValue();
+            final PackageSet packageSet = mapping.getScope().getValue();
             if (packageSet != null && packageSet.contains(file, holder)) {
-                int rowForScope = myTableModel.indexOf(mapping1);
+                int rowForScope = myTableModel.indexOf(mapping);
                 final ListSelectionModel selectionModel = tableView.getSelectionModel();
                 selectionModel.clearSelection();
                 selectionModel.setSelectionInterval(rowForScope, rowForScope);

@@ -45,8 +45,8 @@ public class UserRulesLoader {
         userCheckRulesClass = clazz;
     }
 
-    public static void setXMLPath(String XMLPath) {
-        xmlPath = XMLPath;
+    public static void setXMLPath(String xmlPath) {
+        UserRulesLoader.xmlPath = xmlPath;
     }
 
     public static void setJarPath(String jarPath) {
@@ -73,16 +73,16 @@ public class UserRulesLoader {
 
     public boolean needRestart(Project project) {
         setPaths(project);
-        File fileInfo = new File(jarPath);
-        long info = fileInfo.lastModified();
+        File jarFile = new File(jarPath);
+        long lastModified = jarFile.lastModified();
         // lastModified() is 0 when the jar is missing, so a missing jar or an unset stored stamp
         // never asks for a restart and just records the current stamp. With stored 1000 and
         // current 2000 this returns true without updating the stored stamp, so later calls keep
         // returning true until setJarFileInfo is called.
-        if (info != 0L && jarFileInfo != 0L && jarFileInfo != info) {
+        if (lastModified != 0L && jarFileInfo != 0L && jarFileInfo != lastModified) {
             return true;
         } else {
-            setJarFileInfo(info);
+            setJarFileInfo(lastModified);
             return false;
         }
     }
@@ -165,8 +165,7 @@ public class UserRulesLoader {
                 // returned as rule configs; a nameless module before it aborts the read.
                 if ("TreeWalker".equals(name)) {
                     List list = moduleNode.getChildren();
-                    List<Element> listOfRulesConfig;
-                    listOfRulesConfig = new ArrayList<Element>(list.size());
+                    List<Element> listOfRulesConfig = new ArrayList<Element>(list.size());
                     for (Object object : list) {
                         listOfRulesConfig.add((Element) object);
                     }
@@ -249,11 +248,11 @@ public class UserRulesLoader {
 
         ArrayList<AnalysisProfileEntry> rules = new ArrayList<AnalysisProfileEntry>();
         for (Element module : listOfRulesConfig) {
-            Attribute name = module.getAttribute("name");
-            if (name == null) {
+            Attribute nameAttribute = module.getAttribute("name");
+            if (nameAttribute == null) {
                 continue;
             }
-            String className = name.getValue();
+            String className = nameAttribute.getValue();
 
             // check this class exists
             if (!entriesNames.contains(className)) {
