@@ -51,7 +51,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
     private boolean modified = false;
 
     private AnalysisProfile parentProfile;
-    private String editable;
+    private String notEditableReason;
 
     /**
      * Equality looks only at level and enabled, never at the stored element. hashCode uses the
@@ -184,9 +184,9 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
         if (isLockedString != null) {
             locked = Boolean.parseBoolean(isLockedString);
         }
-        final Element myUsedLevels = element.getChild("used_levels");
-        if (myUsedLevels != null) {
-            ((SeverityProvider)getProfileManager()).getOwnSeverityRegistrar().readExternal(myUsedLevels);
+        final Element usedLevels = element.getChild("used_levels");
+        if (usedLevels != null) {
+            ((SeverityProvider)getProfileManager()).getOwnSeverityRegistrar().readExternal(usedLevels);
         }
 
         // Every read resets the base to the default profile, whatever it was before.
@@ -428,8 +428,8 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
         if (baseProfile == null) return false;
         final String toolId = key.toString();
         final boolean areEqual = areEqual(toolId, this, baseProfile);
-        if ((codeRuleStates.keySet()).contains(toolId)) {
-            if (areEqual && (codeRuleStates.get(toolId)).equals(baseProfile.getCodingRuleState(toolId))) {
+        if (codeRuleStates.keySet().contains(toolId)) {
+            if (areEqual && codeRuleStates.get(toolId).equals(baseProfile.getCodingRuleState(toolId))) {
                 if (!locked) {
                     codeRuleStates.remove(toolId);
                 }
@@ -532,19 +532,16 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
             }
         }
         initUserCodingRules();
-        if (userCodingRules.size() > 0)
-            return true;
-        else
-            return false;
+        return userCodingRules.size() > 0;
     }
 
-    public void setEditable(String editable) {
-        this.editable = editable;
+    public void setEditable(String notEditableReason) {
+        this.notEditableReason = notEditableReason;
     }
 
     public boolean isEditable() {
         // Any non-null value marks the profile as not editable.
-        return editable == null;
+        return notEditableReason == null;
     }
 
     public void save() throws IOException {
@@ -648,8 +645,7 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
         final String shortName = entry.getShortName();
         final AnalysisProfileEntry sourceEntry = profile.getCodingRule(shortName);
         if (sourceEntry != null) {
-            final String configElement = "config";
-            final Element oldConfiguration = new Element(configElement);
+            final Element oldConfiguration = new Element("config");
             sourceEntry.writeSettings(oldConfiguration);
             entry.readSettings(oldConfiguration);
         }
@@ -678,11 +674,11 @@ public class AnalysisProfile extends ProfileEx implements ModifiableModel, Exter
             return false;
         }
 
-        final String root_element_name = "root";
+        final String rootElementName = "root";
         try {
-            Element e1 = new Element(root_element_name);
+            Element e1 = new Element(rootElementName);
             c1.writeSettings(e1);
-            Element e2 = new Element(root_element_name);
+            Element e2 = new Element(rootElementName);
             c2.writeSettings(e2);
 
             return JDOMUtil.areElementsEqual(e1, e2);

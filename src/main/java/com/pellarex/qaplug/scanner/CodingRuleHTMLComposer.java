@@ -46,7 +46,7 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 	private int[] listCounts;
 	private int listDepth;
 	private Map<Key, HTMLComposerExtension> idToComposerMap;
-	private java.util.Map<Language, HTMLComposerExtension> languageToComposerMap;
+	private Map<Language, HTMLComposerExtension> languageToComposerMap;
 
 	protected CodingRuleHTMLComposer(AnalysisProfileEntry codingRule) {
 		this.codingRule = codingRule;
@@ -74,11 +74,11 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 				startList(buf);
 				int count = 0;
 				for (int k = 0; k < descriptions.length; k++) {
-					final CommonProblemDescriptor key = descriptions[k];
+					final CommonProblemDescriptor descriptor = descriptions[k];
 					startListItem(buf);
 					// count follows array position, so each item's "#descr:" anchor holds its
 					// index in descriptions.
-					composeDescription(key, count++, buf, refEntity);
+					composeDescription(descriptor, count++, buf, refEntity);
 					doneListItem(buf);
 				}
 				doneList(buf);
@@ -192,8 +192,7 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 			locBuf.append("\">");
 			locBuf.append(Integer.toString(lineNumber));
 			locBuf.append("</a>");
-			final String loc = locBuf.toString();
-			description = description.replaceAll("#loc", loc);
+			description = description.replaceAll("#loc", locBuf.toString());
 		}
 		buf.append(description);
 		buf.append("<br>").append("<br>");
@@ -203,9 +202,9 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 	/**
 	 * Only RefElements get a name and location header. Other entities add nothing here.
 	 */
-	protected void genPageHeader(StringBuffer buf, RefEntity file) {
-		if (file instanceof RefElement) {
-			final RefElement refElement = (RefElement)file;
+	protected void genPageHeader(StringBuffer buf, RefEntity refEntity) {
+		if (refEntity instanceof RefElement) {
+			final RefElement refElement = (RefElement)refEntity;
 			appendHeading(buf, QAPlugBundle.message("analysis.offline.view.tool.display.name.title"));
 			buf.append("<br>");
 			appendAfterHeaderIndention(buf);
@@ -274,9 +273,9 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 			if(refEntity instanceof RefElement) {
 				HTMLComposerExtension extension = getComposerExtension((RefElement)refEntity);
 				if(extension != null) {
-					String srtName = extension.getQualifiedName(refEntity);
-					if(srtName != null)
-						name = srtName;
+					String extensionName = extension.getQualifiedName(refEntity);
+					if(extensionName != null)
+						name = extensionName;
 				}
 			}
 			qualifiedName = name + qualifiedName;
@@ -390,16 +389,16 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 	 * The heading and list open on the first fix that has text. The list is closed only if it was
 	 * opened, which keeps listDepth balanced.
 	 */
-	protected void appendResolution(StringBuffer buf, AnalysisProfileEntry tool, RefEntity refElement) {
-		if (refElement instanceof RefElement){
-			if (!refElement.isValid()) return;
+	protected void appendResolution(StringBuffer buf, AnalysisProfileEntry tool, RefEntity refEntity) {
+		if (refEntity instanceof RefElement){
+			if (!refEntity.isValid()) return;
 		}
-		final QuickFixAction[] quickFixes = tool.getQuickFixes(new RefEntity[]{refElement});
+		final QuickFixAction[] quickFixes = tool.getQuickFixes(new RefEntity[]{refEntity});
 		if (quickFixes != null) {
 			boolean first = true;
 			for (int i = 0; i < quickFixes.length; i++) {
 				QuickFixAction fix = quickFixes[i];
-				final String fixText = fix.getText(refElement);
+				final String fixText = fix.getText(refEntity);
 				if (fixText != null) {
 					if (first) {
 						appendHeading(buf, QAPlugBundle.message("analysis.problem.resolution"));

@@ -162,12 +162,12 @@ public class ScanningTask extends Task.Backgroundable {
                     endAction.actionPerformed(null);
                 }
                 AnalysisResultsView resultsView = new AnalysisResultsView(myProject, (AnalysisProfile) profile, scope, rvProvider, engines, analysisInfo);
-                ContentManager contentmanager = AnalysisManager.getInstance(myProject).getContentManager();
+                ContentManager contentManager = AnalysisManager.getInstance(myProject).getContentManager();
                 Content content = ContentFactory.SERVICE.getInstance().createContent(resultsView, "Analysis Results", false);
                 content.setDisposer(resultsView);
                 resultsView.setContent(content);
-                contentmanager.addContent(content);
-                contentmanager.setSelectedContent(content);
+                contentManager.addContent(content);
+                contentManager.setSelectedContent(content);
                 ToolWindowManager.getInstance(myProject).getToolWindow("Analysis").activate(null);
 
                 if (brokenCodingRules.size() > 0) {
@@ -272,7 +272,7 @@ public class ScanningTask extends Task.Backgroundable {
      * inside the cached range are answered from the cache; larger ones scan on from the last
      * cached line start and add the new line starts.
      */
-    public static Integer generateSuppressionLine(char[] psiFile, List<Integer> lineLengthCache, int offset) {
+    public static Integer generateSuppressionLine(char[] text, List<Integer> lineLengthCache, int offset) {
         if (offset <= lineLengthCache.get(lineLengthCache.size() - 1)) {
             int id, last = lineLengthCache.size() - 1;
             // Finds the highest cached line start not after offset. With cache [0, 3] and offset
@@ -287,9 +287,9 @@ public class ScanningTask extends Task.Backgroundable {
         int lineCount = lineLengthCache.size();
         // Example: for text "ab\ncd" with cache [0] and offset 5, the newline adds 3 to the cache
         // and raises the count to 2. Reaching offset 5 at 'd' raises it to 3, which is returned.
-        for (int i = offsetLength; i < psiFile.length; i++) {
-            char c = psiFile[i];
-            char cNext = i + 1 < psiFile.length ? psiFile[i + 1] : 0;
+        for (int i = offsetLength; i < text.length; i++) {
+            char c = text[i];
+            char cNext = i + 1 < text.length ? text[i + 1] : 0;
             if (c == '\n' || (c == '\r' && cNext == '\n')) {
                 lineCount++;
                 offsetLength++;

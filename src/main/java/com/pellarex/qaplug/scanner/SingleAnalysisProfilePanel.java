@@ -113,7 +113,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
    private JPanel optionsPanel;
    private final JPanel mainPanel;
    private FilterComponent filterComponent;
-   private final MyTreeNode myTreeNode = new MyTreeNode("Coding Rules", false, false);
+   private final MyTreeNode rootNode = new MyTreeNode("Coding Rules", false, false);
    private final Alarm alarm = new Alarm();
    private boolean isProfileModified = false;
    private boolean rebuilding = false;
@@ -361,11 +361,11 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
                   else {
                      childNode.isProperSetting = false;
                      for (int j = 0; j < childNode.getChildCount(); j++) {
-                        final MyTreeNode mychildNode = (MyTreeNode)childNode.getChildAt(j);
-                        if (mychildNode.getUserObject() instanceof Descriptor) {
-                           applyLevel(mychildNode, singleRow);
+                        final MyTreeNode grandChildNode = (MyTreeNode)childNode.getChildAt(j);
+                        if (grandChildNode.getUserObject() instanceof Descriptor) {
+                           applyLevel(grandChildNode, singleRow);
                         }
-                        childNode.isProperSetting |= mychildNode.isProperSetting;
+                        childNode.isProperSetting |= grandChildNode.isProperSetting;
                      }
                   }
                   node.isProperSetting |= childNode.isProperSetting;
@@ -634,10 +634,10 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
     * fullName. The break leaves only the inner loop, so a match in a later category wins.
     */
    public void selectCodingRule(String fullName) {
-      final int childCount = myTreeNode.getChildCount();
+      final int childCount = rootNode.getChildCount();
       MyTreeNode treeNode = null;
       for (int i = 0; i < childCount; i++) {
-         final MyTreeNode child = (MyTreeNode)myTreeNode.getChildAt(i);
+         final MyTreeNode child = (MyTreeNode)rootNode.getChildAt(i);
          final int grandChildCount = child.getChildCount();
 
          for (int j = 0; j < grandChildCount; j++) {
@@ -659,13 +659,12 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       rebuildTree(null, true);
 
       final MyTreeCellRenderer renderer = new MyTreeCellRenderer();
-      tree = new CheckboxTreeBase(renderer, myTreeNode) {
+      tree = new CheckboxTreeBase(renderer, rootNode) {
          @Override
          public Dimension getPreferredScrollableViewportSize() {
             Dimension size = super.getPreferredScrollableViewportSize();
             // Adds 10 px of width to the preferred viewport size.
-            size = new Dimension(size.width + 10, size.height);
-            return size;
+            return new Dimension(size.width + 10, size.height);
          }
 
          @Override
@@ -688,7 +687,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
          @Override
          public void valueChanged(TreeSelectionEvent e) {
             if (tree.getSelectionPaths() != null && tree.getSelectionPaths().length == 1) {
-               SingleAnalysisProfilePanel.this.showDescription(tree.getSelectionPaths()[0]);
+               showDescription(tree.getSelectionPaths()[0]);
             }
             else {
                clearDescription();
@@ -859,11 +858,11 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       if (parentNode != null) {
          if (node.isProperSetting) {
             parentNode.isProperSetting = true;
-            myTreeNode.isProperSetting = true;
+            rootNode.isProperSetting = true;
          }
          else {
             parentNode.isProperSetting = hasProperSettingChild(parentNode);
-            myTreeNode.isProperSetting = parentNode.isProperSetting || hasProperSettingChild(myTreeNode);
+            rootNode.isProperSetting = parentNode.isProperSetting || hasProperSettingChild(rootNode);
          }
       }
    }
@@ -896,8 +895,8 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       if (StringUtil.containsIgnoreCase(descriptor.getGroup(showSonarWay), filter)) {
          return true;
       }
-      for (Object keyword1 : keywords) {
-         String keyword = (String)keyword1;
+      for (Object o : keywords) {
+         String keyword = (String)o;
          if (StringUtil.containsIgnoreCase(descriptor.getText(), keyword)) {
             return true;
          }
@@ -929,8 +928,8 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       }
 
       // Each set holds rule key names. A rule matches a set when its key string is in it.
-      for (Object ruleSet1 : ruleSets) {
-         Set ruleSet = (Set)ruleSet1;
+      for (Object o : ruleSets) {
+         Set ruleSet = (Set)o;
          if (!ruleSet.contains(descriptor.getKey().toString())) {
             if (matchAll) {
                return false;
@@ -949,20 +948,20 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
       if (analysisProfile == null) return;
       // Rebuilt from scratch. The root is reset and its flags are OR-ed back from the leaves
       // below.
-      myTreeNode.removeAllChildren();
-      myTreeNode.setChecked(false);
-      myTreeNode.isProperSetting = false;
+      rootNode.removeAllChildren();
+      rootNode.setChecked(false);
+      rootNode.isProperSetting = false;
 
-      final List<Set> copyOptions = new ArrayList<Set>();
+      final List<Set> ruleSets = new ArrayList<Set>();
       final Set<String> keywords = new HashSet<String>();
       if (filter != null && filter.length() > 0) {
          // keywords starts empty and is passed to findKeys together with the filter.
-         copyOptions.addAll(SearchUtil.findKeys(filter, keywords));
+         ruleSets.addAll(SearchUtil.findKeys(filter, keywords));
       }
 
       for (Descriptor descriptor : descriptors) {
          if (filter != null && filter.length() > 0) {
-            if (!matchesFilter(descriptor, filter, matchAll, copyOptions, keywords, showSonarWay)) {
+            if (!matchesFilter(descriptor, filter, matchAll, ruleSets, keywords, showSonarWay)) {
                continue;
             }
          }
@@ -970,16 +969,16 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
          final boolean enabled = analysisProfile.isCodingRuleEnabled(key);
          final boolean properSetting = analysisProfile.isProperSetting(key);
          final MyTreeNode leaf = new MyTreeNode(descriptor, enabled, properSetting);
-         final MyTreeNode groupNode = findOrCreateCategory(myTreeNode, descriptor.getGroup(showSonarWay));
+         final MyTreeNode groupNode = findOrCreateCategory(rootNode, descriptor.getGroup(showSonarWay));
          groupNode.add(leaf);
          groupNode.isProperSetting |= properSetting;
          // The root is enabled when at least one visible rule is enabled.
-         myTreeNode.setEnabled(myTreeNode.isEnabled() || enabled);
-         myTreeNode.isProperSetting |= properSetting;
+         rootNode.setEnabled(rootNode.isEnabled() || enabled);
+         rootNode.isProperSetting |= properSetting;
       }
 
       // nothing matched every keyword: retry accepting any single match
-      if (filter != null && matchAll && myTreeNode.getChildCount() == 0) {
+      if (filter != null && matchAll && rootNode.getChildCount() == 0) {
          Set words = SearchableOptionsRegistrar.getInstance().getProcessedWords(filter);
          if (words.size() > 1) {
             rebuildTree(filter, false);
@@ -1013,7 +1012,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
             return -1;
          }
       };
-      TreeUtil.sort(myTreeNode, comparator);
+      TreeUtil.sort(rootNode, comparator);
    }
 
    /**
@@ -1160,7 +1159,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
    }
 
    public boolean isResetEnabled() {
-      return myTreeNode.isProperSetting;
+      return rootNode.isProperSetting;
    }
 
    private class MyTreeCellRenderer extends CheckboxTreeBase.CheckboxTreeCellRendererBase {
@@ -1173,7 +1172,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
             selected ? UIUtil.getTreeSelectionBackground() : UIUtil.getTreeTextBackground();
          setBackground(textBackground);
          String text = null;
-         int fontStyle = 0;
+         int fontStyle = Font.PLAIN;
          String description = null;
          if (userObject instanceof String) {
             text = (String)userObject;
@@ -1314,7 +1313,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
 
    public void apply() throws ConfigurationException {
       final ModifiableModel modelProfile = getModifiableModel();
-      final AnalysisProfile inspectionProfile = modelProfile.getParentProfile();
+      final AnalysisProfile parentProfile = modelProfile.getParentProfile();
 
       // Clearing the filter puts every rule back into the tree. The row arithmetic below depends
       // on this and on every row being expanded.
@@ -1347,7 +1346,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
             final AnalysisProfileEntry rule = descriptor.getCodingRule();
 
             if (treeNode.isChecked()) {
-               final JComponent optionsTempComponent = descriptor.getAdditionalConfigPanel();
+               final JComponent configPanel = descriptor.getAdditionalConfigPanel();
 
                int iParam = 0;
                boolean isCurrentRuleTitleDisplayed = false;
@@ -1357,9 +1356,9 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
                // JTextField for all others.
                for (Object o : rule.getParams()) {
                   //check validity of new value
-                  final JViewport optionsPanel = (JViewport)optionsTempComponent.getComponent(0);
-                  final JPanel optionsPanelViewport = (JPanel)optionsPanel.getComponent(0);
-                  final JPanel oneParamPanel = (JPanel)optionsPanelViewport.getComponent(iParam);
+                  final JViewport viewport = (JViewport)configPanel.getComponent(0);
+                  final JPanel paramsPanel = (JPanel)viewport.getComponent(0);
+                  final JPanel oneParamPanel = (JPanel)paramsPanel.getComponent(iParam);
                   String stringValue = null;
                   final JComponent comp = (JComponent)oneParamPanel.getComponent(1);
 
@@ -1379,14 +1378,14 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
                   if (((CodingRuleParam)o).isValid(((CodingRuleParam)o).getStringValue()) &&
                      ((CodingRuleParam)o).isValid(stringValue)) {
                      final CodingRuleParam param = (CodingRuleParam)o;
-                     final String rule_category = rule.getDisplayName();
+                     final String ruleName = rule.getDisplayName();
                      // For this rule, parameters 0 and 1 are checked as a pair. A field is flagged
                      // when it is empty and the stored value of the other one is empty or null.
-                     if ("Loose Package Coupling".equals(rule_category)) {
+                     if ("Loose Package Coupling".equals(ruleName)) {
                         if ("classes".equals(param.getName()) &&
                             ("".equals(param.getValue()) || stringValue.isEmpty())) {
-                           if ("".equals(((CodingRuleParam)rule.getParams().get(1)).getStringValue()) ||
-                               ((CodingRuleParam)rule.getParams().get(1)).getStringValue() == null) {
+                           if ("".equals(rule.getParams().get(1).getStringValue()) ||
+                               rule.getParams().get(1).getStringValue() == null) {
                               comp.setBorder(new LineBorder(Color.RED));
                               // row of this rule in the fully expanded tree
                               int rowN = 2;
@@ -1400,15 +1399,15 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
                               // Each rule's name is listed once, however many of its parameters
                               // are invalid.
                               if (!isCurrentRuleTitleDisplayed) {
-                                 errorMessage.append("- ").append(rule_category).append("\n");
+                                 errorMessage.append("- ").append(ruleName).append("\n");
                                  isCurrentRuleTitleDisplayed = true;
                               }
                            }
                         }
                         else if ("packages".equals(param.getName()) &&
                                  ("".equals(param.getValue()) || stringValue.isEmpty()) &&
-                                 ("".equals(((CodingRuleParam)rule.getParams().get(0)).getStringValue()) ||
-                                    ((CodingRuleParam)rule.getParams().get(0)).getStringValue() == null)) {
+                                 ("".equals(rule.getParams().get(0).getStringValue()) ||
+                                    rule.getParams().get(0).getStringValue() == null)) {
                            comp.setBorder(new LineBorder(Color.RED));
                            // row of this rule in the fully expanded tree
                            int rowN = 2;
@@ -1419,7 +1418,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
                            }
                            lastInvalidPath = tree.getPathForRow(rowN + iRule);
                            if (!isCurrentRuleTitleDisplayed) {
-                              errorMessage.append("- ").append(rule_category).append("\n");
+                              errorMessage.append("- ").append(ruleName).append("\n");
                               isCurrentRuleTitleDisplayed = true;
                            }
                         }
@@ -1468,7 +1467,7 @@ public class SingleAnalysisProfilePanel extends JPanel implements DataProvider {
          }
          // After a commit the panel switches to a fresh modifiable model of the parent profile.
          // The parent was read before committing.
-         setProfile(inspectionProfile.getModifiableModel());
+         setProfile(parentProfile.getModifiableModel());
          setSelectedProfileModified(false);
          isProfileModified = false;
       }
