@@ -85,9 +85,9 @@ public class QAPlugInspection extends LocalInspectionTool {
     @Override
     public ProblemDescriptor[] checkFile(@NotNull PsiFile psiFile, @NotNull InspectionManager manager, boolean isOnTheFly) {
         // With no rule providers registered there is nothing to check, so the scan is skipped.
-        CodingRulesProvider[] provider = (CodingRulesProvider[]) Extensions.getExtensions(CodingRulesProvider.EP_NAME);
+        CodingRulesProvider[] providers = Extensions.getExtensions(CodingRulesProvider.EP_NAME);
 
-        if (provider.length == 0) {
+        if (providers.length == 0) {
             return Arrays.copyOf(EMPTY_PROBLEM_DESCRIPTOR, EMPTY_PROBLEM_DESCRIPTOR.length);
         }
 
@@ -162,7 +162,7 @@ public class QAPlugInspection extends LocalInspectionTool {
         // all good, proceed with analysis/scan
         ScannerManager checkerManager = ScannerManagerImpl.getInstance();
 
-        ScannerEngine[] scannerEngines = (ScannerEngine[]) Extensions.getExtensions(ScannerEngine.EP_NAME);
+        ScannerEngine[] scannerEngines = Extensions.getExtensions(ScannerEngine.EP_NAME);
 
         AnalysisProfile profile = computeProfile(project);
 
@@ -186,7 +186,7 @@ public class QAPlugInspection extends LocalInspectionTool {
         ApplicationProfileManager profileManager = CompatibilityFacade.getApplicationProfileManager();
 
         AnalysisProfile profile;
-        AnalysisProjectProfileManager manager = (AnalysisProjectProfileManager) project.getComponent(AnalysisProjectProfileManager.class);
+        AnalysisProjectProfileManager manager = project.getComponent(AnalysisProjectProfileManager.class);
 
         if (manager.useProjectLevelProfileSettings()) {
             profile = new AnalysisProfile((AnalysisProfile) manager.getProfile(manager.getProjectProfile()));

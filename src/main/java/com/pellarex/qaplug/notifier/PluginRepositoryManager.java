@@ -72,19 +72,18 @@ public class PluginRepositoryManager {
     private Document domDocument;
     private Document lastFetchedDoc;
 
-    public PluginRepositoryManager(String buildURL) throws IOException, JDOMException {
+    public PluginRepositoryManager(String buildNumber) throws IOException, JDOMException {
         super();
-        fetchDocWithTries(buildURL);
+        fetchDocWithTries(buildNumber);
     }
 
-    private void fetchDocWithTries(String buildURL) throws JDOMException, IOException {
+    private void fetchDocWithTries(String buildNumber) throws JDOMException, IOException {
         int tries = 0;
         int maxTries = 10;
-        Document resultDoc = null;
 
         do {
             try {
-                domDocument = fetchDocument(INTELLIJ_NET_PLUGINS_LIST + buildURL);
+                domDocument = fetchDocument(INTELLIJ_NET_PLUGINS_LIST + buildNumber);
             } catch (Exception e) {
                 LOG.debug("Try: " + tries
                         + " Exception: " + e.getMessage());
@@ -95,8 +94,7 @@ public class PluginRepositoryManager {
             if (lastFetchedDoc != null){
                 domDocument = lastFetchedDoc;
             }else{
-                resultDoc = fetchDocument(INTELLIJ_NET_PLUGINS_LIST + buildURL);
-                domDocument = resultDoc;
+                domDocument = fetchDocument(INTELLIJ_NET_PLUGINS_LIST + buildNumber);
             }
         }else{
             lastFetchedDoc = domDocument;
@@ -163,9 +161,9 @@ public class PluginRepositoryManager {
         //in test mode, the two test plugins always report a dummy new version
 
         if (Boolean.valueOf(System.getProperty(TEST_MODE_PROPERTY_KEY))) {
-            String inTestPlugin1 = "SimpleIntentions";
-            String inTestPlugin2 = "SimpleActions";
-            if (pluginId.getIdString().equals(inTestPlugin1) || pluginId.getIdString().equals(inTestPlugin2)) {
+            String testPluginId1 = "SimpleIntentions";
+            String testPluginId2 = "SimpleActions";
+            if (pluginId.getIdString().equals(testPluginId1) || pluginId.getIdString().equals(testPluginId2)) {
                 PluginRepositoryQueryResult result =  PluginRepositoryQueryResult.newVersion(inCurrentPluginDescriptor, "123.dummy");
                 if (result == null) {
                     throw new IllegalStateException(
@@ -285,7 +283,7 @@ public class PluginRepositoryManager {
             return matchesIdeaVersion9andHigher();
         }
 
-        int inBuildNumber = Integer.parseInt(ApplicationInfo.getInstance().getBuildNumber());
+        int buildNumber = Integer.parseInt(ApplicationInfo.getInstance().getBuildNumber());
 
         Element ideaVersionElement = inIdeaPluginElement.getChild(IDEA_VERSION_ELEMENT);
         if (ideaVersionElement != null) {
@@ -296,7 +294,7 @@ public class PluginRepositoryManager {
                 try {
                     sinceBuild = extractBuildNumberFromAttribute(sinceBuild);
                     Integer since = Integer.valueOf(sinceBuild);
-                    if (inBuildNumber < since) {
+                    if (buildNumber < since) {
                         return false;
                     }
                 } catch (NumberFormatException nfe) {
@@ -307,7 +305,7 @@ public class PluginRepositoryManager {
                 try {
                     untilBuild = extractBuildNumberFromAttribute(untilBuild);
                     Integer until = Integer.valueOf(untilBuild);
-                    if (inBuildNumber <= until) {
+                    if (buildNumber <= until) {
                         return true;
                     }
                     return false;
@@ -410,12 +408,12 @@ public class PluginRepositoryManager {
                 localPluginArchive.delete();
             }
         }
-        Object[] os = {localPluginArchive, con.getURL().toString() };
-        if (os == null) {
+        Object[] result = {localPluginArchive, con.getURL().toString() };
+        if (result == null) {
             throw new IllegalStateException(
                 String.format("@NotNull method %s.%s must not return null", "com/pellarex/qaplug/notifier/PluginRepositoryManager", "downloadPluginFromServer"));
         }
-        return os;
+        return result;
     }
 
     public List<Element> downloadQAPlugPluginsElements() {

@@ -59,7 +59,7 @@ public class PluginUpdateNotifierBackgroundComponent
     public static final String[] INTERVALS = {HOURLY, DAILY, WEEKLY};
 
     public static PluginUpdateNotifierBackgroundComponent getInstance() {
-        return (PluginUpdateNotifierBackgroundComponent) ApplicationManager.getApplication().getComponent(
+        return ApplicationManager.getApplication().getComponent(
                 PluginUpdateNotifierBackgroundComponent.class
         );
     }
@@ -156,8 +156,7 @@ public class PluginUpdateNotifierBackgroundComponent
         }
         logger.debug("...finished iterating over installed plugins");
 
-        UpdateState updateState = this.getUpdateState();
-        updateNextExecutionTime(updateState.getException() == null);
+        updateNextExecutionTime(getUpdateState().getException() == null);
     }
 
     public void applyConfigurationChange() {
@@ -242,7 +241,7 @@ public class PluginUpdateNotifierBackgroundComponent
         Element element = new Element("settings");
         try {
             writeExternal(element);
-        } catch (WriteExternalException e1) {
+        } catch (WriteExternalException e) {
             // A null state tells the platform there is nothing to save.
             return null;
         }
@@ -301,8 +300,7 @@ public class PluginUpdateNotifierBackgroundComponent
                         logger.debug("About to query PluginRepositoryManager...");
                         queryPluginRepositoryManager();
 
-                        UpdateState updateState = getUpdateState();
-                        updateNextExecutionTime(updateState.getException() == null);
+                        updateNextExecutionTime(getUpdateState().getException() == null);
                         logger.debug("...finished querying PluginRepositoryManager");
                     }
                     waitForNextExecution();
@@ -501,26 +499,25 @@ public class PluginUpdateNotifierBackgroundComponent
     private void adjustNextExecutionTime(long inBaseline) {
         // intervals in milliseconds: one hour, one day, one week
         if (HOURLY.equals(UPDATE_INTERVAL)) {
-            // 3600000 = 60 × 60 × 1000; one day is 24 × 3600000 = 86400000, one week 7 × 86400000
-            // = 604800000. If UPDATE_INTERVAL equals none of the three localized strings,
-            // NEXT_EXECUTION is left as it was.
-            NEXT_EXECUTION = inBaseline + 3600000L;
+            // If UPDATE_INTERVAL equals none of the three localized strings, NEXT_EXECUTION is left
+            // as it was.
+            NEXT_EXECUTION = inBaseline + PluginUpdateNotifierUtil.ONE_HOUR;
         } else if (DAILY.equals(UPDATE_INTERVAL)) {
-            NEXT_EXECUTION = inBaseline + 86400000L;
+            NEXT_EXECUTION = inBaseline + PluginUpdateNotifierUtil.ONE_DAY;
         } else if (WEEKLY.equals(UPDATE_INTERVAL)) {
-            NEXT_EXECUTION = inBaseline + 604800000L;
+            NEXT_EXECUTION = inBaseline + PluginUpdateNotifierUtil.ONE_WEEK;
         }
     }
 
     private void updateNextExecutionTime(boolean inSuccessful) {
         // On success the next check is counted from LAST_EXECUTION. On failure it is retried after
-        // 7200000 ms (2 × 3600000), and LAST_EXECUTION keeps its previous value.
+        // two hours, and LAST_EXECUTION keeps its previous value.
         if (inSuccessful) {
             LAST_EXECUTION = System.currentTimeMillis();
             adjustNextExecutionTime(LAST_EXECUTION);
         } else {
             // retry in two hours
-            NEXT_EXECUTION = System.currentTimeMillis() + 7200000L;
+            NEXT_EXECUTION = System.currentTimeMillis() + PluginUpdateNotifierUtil.TWO_HOURS;
         }
     }
 
@@ -554,7 +551,7 @@ public class PluginUpdateNotifierBackgroundComponent
     private static List<PluginRepositoryManager.PluginRepositoryQueryResult> getAllQAPlugInstalledPlugins()
             throws IOException, JDOMException {
         logger.debug("About to iterate over installed plugins...");
-        List<PluginRepositoryManager.PluginRepositoryQueryResult> outOfDatePlugins =
+        List<PluginRepositoryManager.PluginRepositoryQueryResult> installedPlugins =
                 new ArrayList<PluginRepositoryManager.PluginRepositoryQueryResult>();
 
         String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
@@ -566,9 +563,9 @@ public class PluginUpdateNotifierBackgroundComponent
                 .toArray(new IdeaPluginDescriptor[0]);
         for (IdeaPluginDescriptor descriptor : qaplugDescriptors) {
             PluginRepositoryManager.PluginRepositoryQueryResult result = repositoryManager.isNewVersionAvailable(descriptor);
-            outOfDatePlugins.add(result);
+            installedPlugins.add(result);
         }
-        return outOfDatePlugins;
+        return installedPlugins;
     }
 
     public static List<IdeaPluginDescriptor> getQAPlugInstalledPlugins(boolean ignoreDisabledPlugins) {
@@ -608,7 +605,7 @@ public class PluginUpdateNotifierBackgroundComponent
         List<Element> qaplugAll = repositoryManager.downloadQAPlugPluginsElements();
         List<IdeaPluginDescriptor> qaplugDescriptors = getQAPlugInstalledPlugins(false);
         for (Element e : qaplugAll) {
-            if (isPluginInstalled(e, qaplugDescriptors) == false) {
+            if (!isPluginInstalled(e, qaplugDescriptors)) {
                 notInstalled.add(e);
             }
         }

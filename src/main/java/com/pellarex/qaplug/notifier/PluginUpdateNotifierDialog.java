@@ -1,6 +1,5 @@
 package com.pellarex.qaplug.notifier;
 
-import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
@@ -190,7 +189,6 @@ public class PluginUpdateNotifierDialog extends DialogWrapper {
      * @return {@link PluginUpdateNotifierBackgroundComponent} instance being used by IDEA
      */
     private static PluginUpdateNotifierBackgroundComponent getBackgroundComponent() {
-        Application application = ApplicationManager.getApplication();
-        return (PluginUpdateNotifierBackgroundComponent) application.getComponent(PluginUpdateNotifierBackgroundComponent.class);
+        return ApplicationManager.getApplication().getComponent(PluginUpdateNotifierBackgroundComponent.class);
     }
 }

@@ -99,8 +99,8 @@ public class PluginUpdateNotifierDownloadUtil {
     private List<IOException> internalDownloadUpdates(List<PluginRepositoryManager.PluginRepositoryQueryResult> inPlugins) {
         List<IOException> exceptions = new ArrayList<IOException>();
 
-        for (PluginRepositoryManager.PluginRepositoryQueryResult inPlugin : inPlugins) {
-            String pluginId = inPlugin.getCurrentDescriptor().getPluginId().getIdString();
+        for (PluginRepositoryManager.PluginRepositoryQueryResult plugin : inPlugins) {
+            String pluginId = plugin.getCurrentDescriptor().getPluginId().getIdString();
             String ideaBuildVersion = ApplicationInfo.getInstance().getBuildNumber();
 
             final ProgressIndicator indicator = ProgressManager.getInstance().getProgressIndicator();
@@ -117,7 +117,7 @@ public class PluginUpdateNotifierDownloadUtil {
                     LOG.debug("Downloaded from server path: " + serverPath);
                 }
 
-                addActions(inPlugin.getCurrentDescriptor(), localArchiveFile, serverPath);
+                addActions(plugin.getCurrentDescriptor(), localArchiveFile, serverPath);
             } catch (IOException ioe) {
                 LOG.info("Error downloading plugin update for plugin >" + pluginId + "<", ioe);
                 exceptions.add(ioe);

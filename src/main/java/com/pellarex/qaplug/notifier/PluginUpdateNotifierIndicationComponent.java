@@ -1,6 +1,5 @@
 package com.pellarex.qaplug.notifier;
 
-import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.diagnostic.Logger;
@@ -137,11 +136,11 @@ public class PluginUpdateNotifierIndicationComponent implements ProjectComponent
                     installCustomIndicationComponentIfNeeded();
                 }
 
-                StringBuffer notification = new StringBuffer("");
+                StringBuffer notification = new StringBuffer();
                 if (outOfDatePlugins != null && outOfDatePlugins.size() > 0) {
                     // ok, create nice notification message
-                    StringBuffer outOfDatenotification = PluginUpdateNotifierUtil.createNotificationMessage(outOfDatePlugins, false);
-                    notification.append(outOfDatenotification);
+                    StringBuffer outOfDateNotification = PluginUpdateNotifierUtil.createNotificationMessage(outOfDatePlugins, false);
+                    notification.append(outOfDateNotification);
                 }
                 if (notInstalledPlugins != null && notInstalledPlugins.size()>0) {
                     StringBuffer notInstalledNotification = PluginUpdateNotifierUtil.createNotInstalledNotificationMessage(notInstalledPlugins, false);
@@ -187,7 +186,6 @@ public class PluginUpdateNotifierIndicationComponent implements ProjectComponent
      * @return {@link PluginUpdateNotifierBackgroundComponent} instance being used by IDEA
      */
     private static PluginUpdateNotifierBackgroundComponent getBackgroundComponent() {
-        Application application = ApplicationManager.getApplication();
-        return (PluginUpdateNotifierBackgroundComponent) application.getComponent(PluginUpdateNotifierBackgroundComponent.class);
+        return ApplicationManager.getApplication().getComponent(PluginUpdateNotifierBackgroundComponent.class);
     }
 }
