@@ -36,8 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The plugin's inspection run by the host on a file open in the editor (job 7) and its suppression
- * comments and in-progress guard (job 8).
+ * The plugin's inspection run by the host on a file open in the editor, and its suppression
+ * comments and in-progress guard.
  */
 public class RealTimeAnalysisTest extends PluginTestCase {
 

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The Checkstyle engine stand-in run from the Analyze menu (issue 5), its profile export and
- * import, and the custom rules of job 14: a check class from the user's jar named in the user
+ * The Checkstyle engine stand-in run from the Analyze menu, its profile export and
+ * import, and the custom rules: a check class from the user's jar named in the user
  * rules XML, and the restart prompt for a changed jar.
  */
 public class CheckstyleEngineTest extends PluginTestCase {
