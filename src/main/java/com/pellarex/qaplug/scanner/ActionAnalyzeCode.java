@@ -68,11 +68,11 @@ public class ActionAnalyzeCode extends AnAction
     		return;
     	}
     		
-        final DataContext datacontext = e.getDataContext();
+        final DataContext dataContext = e.getDataContext();
         final Project project = e.getData(PlatformDataKeys.PROJECT);
         if (project == null) return;
         final Module module = e.getData(LangDataKeys.MODULE);
-        final AnalysisScope analysisScope = createFilteredAnalysisScope(datacontext);
+        final AnalysisScope analysisScope = createFilteredAnalysisScope(dataContext);
         // A module name is passed only when the scope is not already module-wide.
         AnalyzeCodeScope mainPanel = new AnalyzeCodeScope(project, analysisScope,
                 module != null && analysisScope.getScopeType() != AnalysisScope.MODULE ? ModuleUtil.getModuleNameInReadAction(module) : null,
@@ -99,9 +99,9 @@ public class ActionAnalyzeCode extends AnAction
     }
    
 
-    private static AnalysisScope createFilteredAnalysisScope(final DataContext datacontext) 
+    private static AnalysisScope createFilteredAnalysisScope(final DataContext dataContext) 
     {
-        final AnalysisScope scope = createAnalysisScope(datacontext);
+        final AnalysisScope scope = createAnalysisScope(dataContext);
         return scope != null && scope.getScopeType() != AnalysisScope.INVALID ? scope : null;
     }
 
@@ -110,34 +110,34 @@ public class ActionAnalyzeCode extends AnAction
      * scope, module, module array, a file in the project, a directory, selected files, and finally
      * the whole project.
      */
-    private static AnalysisScope createAnalysisScope(final DataContext datacontext) 
+    private static AnalysisScope createAnalysisScope(final DataContext dataContext) 
     {
-        final Project projectContext = PlatformDataKeys.PROJECT_CONTEXT.getData(datacontext);
+        final Project projectContext = PlatformDataKeys.PROJECT_CONTEXT.getData(dataContext);
         if (projectContext != null) {
             return new AnalysisScope (projectContext);
         }
 
-        final AnalysisScope scopeContext = AnalysisScopeUtil.KEY.getData(datacontext);
+        final AnalysisScope scopeContext = AnalysisScopeUtil.KEY.getData(dataContext);
         if (scopeContext != null) {
             return scopeContext;
         }
 
-        final Module moduleContext = LangDataKeys.MODULE_CONTEXT.getData(datacontext);
+        final Module moduleContext = LangDataKeys.MODULE_CONTEXT.getData(dataContext);
         if (moduleContext != null) {
             return new AnalysisScope(moduleContext);
         }
 
-        final Module[] moduleContextArray = LangDataKeys.MODULE_CONTEXT_ARRAY.getData(datacontext);
+        final Module[] moduleContextArray = LangDataKeys.MODULE_CONTEXT_ARRAY.getData(dataContext);
         if (moduleContextArray != null) {
             return new AnalysisScope(moduleContextArray);
         }
 
-        final PsiFile psiFileContext = LangDataKeys.PSI_FILE.getData(datacontext);
+        final PsiFile psiFileContext = LangDataKeys.PSI_FILE.getData(dataContext);
         if (psiFileContext != null && psiFileContext.getManager().isInProject(psiFileContext)) {
             return new AnalysisScope(psiFileContext);
         }
 
-        final PsiElement psiTarget = LangDataKeys.PSI_ELEMENT.getData(datacontext);
+        final PsiElement psiTarget = LangDataKeys.PSI_ELEMENT.getData(dataContext);
         if (psiTarget instanceof PsiDirectory) {
             PsiDirectory directoryContext = (PsiDirectory)psiTarget;
             if (!directoryContext.getManager().isInProject(directoryContext)) return null;
@@ -148,11 +148,11 @@ public class ActionAnalyzeCode extends AnAction
         // whole project.
         if (psiTarget != null) return null;
 
-        final VirtualFile[] virtualFiles = PlatformDataKeys.VIRTUAL_FILE_ARRAY.getData(datacontext);
+        final VirtualFile[] virtualFiles = PlatformDataKeys.VIRTUAL_FILE_ARRAY.getData(dataContext);
         if (virtualFiles != null) {
             // An empty file selection yields no scope.
             if (virtualFiles.length == 0) return null;
-            final Project project = PlatformDataKeys.PROJECT.getData(datacontext);
+            final Project project = PlatformDataKeys.PROJECT.getData(dataContext);
 
             final ProjectFileIndex fileIndex = ProjectRootManager.getInstance(project).getFileIndex();
             final Set<VirtualFile> result = new HashSet<VirtualFile>();
@@ -172,7 +172,7 @@ public class ActionAnalyzeCode extends AnAction
             return new AnalysisScope(project, result);
         }
 
-        final Project project = PlatformDataKeys.PROJECT.getData(datacontext);
+        final Project project = PlatformDataKeys.PROJECT.getData(dataContext);
         if (project != null) {
             return new AnalysisScope(project);
         }

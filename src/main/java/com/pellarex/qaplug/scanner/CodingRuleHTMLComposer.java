@@ -127,13 +127,13 @@ public class CodingRuleHTMLComposer extends HTMLComposer {
 			appendAfterHeaderIndention(buf);
 			int defaultFixNumber = 0;
 			for (int i = 0, fixesLength = fixes.length; i < fixesLength; i++) {
-				final QuickFix quickfix = fixes[i];
+				final QuickFix quickFix = fixes[i];
 				buf.append("<font style=\"font-family:verdana;\">");
 				// Fix links are numbered from 0 in the order of the fixes array, so the anchor
 				// number identifies the fix by position.
 				buf.append("<a HREF=\"file://bred.txt#invokelocal:" + defaultFixNumber++);
 				buf.append("\">");
-				buf.append(quickfix.getName());
+				buf.append(quickFix.getName());
 				buf.append("</a></font>");
 				buf.append("<br>");
 				appendAfterHeaderIndention(buf);
