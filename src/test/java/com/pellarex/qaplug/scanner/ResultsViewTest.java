@@ -11,6 +11,7 @@ import com.intellij.openapi.ui.Splitter;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.ui.content.Content;
 import com.pellarex.qaplug.PluginTestCase;
 
 import java.awt.Component;
@@ -130,7 +131,7 @@ public class ResultsViewTest extends PluginTestCase {
                 "package com.acme;\n\npublic class Calc {\n    int a = 4711;\n    int b = 815;\n    int c = 99;\n}\n"));
         AnalysisResultsView old = view;
         click("Rerun");
-        for (int i = 0; i < 300 && current() == old; i++) {
+        for (int i = 0; i < 300 && (current() == null || current() == old); i++) {
             Thread.sleep(50);
             flushEdt();
         }
@@ -187,8 +188,10 @@ public class ResultsViewTest extends PluginTestCase {
         second = first.getNextLeaf();
     }
 
+    /** The view in the selected tab, or null while a rerun has closed the old tab and not yet opened the new one. */
     private AnalysisResultsView current() {
-        return (AnalysisResultsView) AnalysisManager.getInstance(project).getContentManager().getSelectedContent().getComponent();
+        final Content selected = AnalysisManager.getInstance(project).getContentManager().getSelectedContent();
+        return selected == null ? null : (AnalysisResultsView) selected.getComponent();
     }
 
     /** Clicks Edit settings and returns what is selected on the settings page that opens. */
