@@ -43,7 +43,7 @@ public class NewSuppressionCommentDialog extends DialogWrapper {
      */
     public void setSuppComments(List<SuppressionComment> suppComments) {
         this.suppComments.clear();
-        this.suppComments = new ArrayList<SuppressionComment>(suppComments);
+        this.suppComments.addAll(suppComments);
     }
 
     public String getSuppComment() {
